@@ -12,6 +12,7 @@ import com.pelleza.ytly.activity.LoginActivity;
 import com.pelleza.ytly.activity.TransactionPwdActivity;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.MyDialog;
+import com.pelleza.ytly.net.NetDisposableInterface;
 import com.pelleza.ytly.util.SharedPreferencesUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -19,12 +20,14 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * activity基类
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends FragmentActivity implements NetDisposableInterface {
     protected LoadDialog mLoadDialog;
     protected boolean isShowing;
     public CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     protected MainApplication mMainApplication;
     protected abstract int getLayoutID();
+
+    public CompositeDisposable getCompositeDisposable(){ return mCompositeDisposable; }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

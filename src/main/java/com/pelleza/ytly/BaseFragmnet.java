@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.pelleza.ytly.activity.LoginActivity;
 import com.pelleza.ytly.dialog.MyDialog;
+import com.pelleza.ytly.net.NetDisposableInterface;
 import com.pelleza.ytly.util.SharedPreferencesUtil;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -19,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * fragment基类
  */
-public abstract class BaseFragmnet extends Fragment {
+public abstract class BaseFragmnet extends Fragment implements NetDisposableInterface {
     protected Activity mContext;
     protected MainApplication mMainApplication;
     /**
@@ -40,6 +41,8 @@ public abstract class BaseFragmnet extends Fragment {
     public abstract void initViewDate(View view);
 
     public CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+
+    public CompositeDisposable getCompositeDisposable(){ return mCompositeDisposable; }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

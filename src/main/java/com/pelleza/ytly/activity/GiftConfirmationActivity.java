@@ -580,7 +580,7 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
 
             if (errCode == 0) {
 
-                setResult(2);
+                GiftConfirmationActivity.this.setResult(2);
                 Toast.makeText(GiftConfirmationActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                 close();
 

@@ -433,7 +433,7 @@ public class PayActivity extends BaseTitleActivity {
             int code = data.getIntExtra("code", -2);
             if (code == 0) {
                 //0成功展示成功页面
-                setResult(RES_CODE);
+                PayActivity.this.setResult(RES_CODE);
                 Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                 close();
             } else {

@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseTitleActivity {
             int code = intent.getIntExtra("code", -2);
             if (code == 0) {
                 Toast.makeText(RechargeActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                setResult(2); // 通知上一页刷新
+                RechargeActivity.this.setResult(2); // 通知上一页刷新
                 finish();
             } else {
                 if (mLoadDialog != null) {

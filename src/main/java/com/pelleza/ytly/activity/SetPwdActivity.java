@@ -185,4 +185,9 @@ public class SetPwdActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected int getLayoutID() {
+        return R.layout.activity_set_pwd;
+    }
 }
