@@ -136,6 +136,12 @@ public abstract class AppTest {
         login("13800000000", "123456");
     }
 
+    /** A city chosen on an earlier run, as SelectCityActivity and the location stand-in store it. */
+    protected static void storeCity(String name, int code) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Location", 0).edit()
+                .putString("SelectCity", name).putInt("SelectCityCode", code).commit();
+    }
+
     /** Waits for a toast with this text. */
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -130,7 +130,7 @@ public class ActivityDateActivity extends BaseTitleActivity {
             DateFragment mDateFragment = new DateFragment();
             mDateFragment.setNowCalendar(mCalendar);
             mDateFragment.setId(id);
-            mDateFragment.setProjectId(id);
+            mDateFragment.setProjectId(projectId);
             mDateFragment.setOnSelectFiledListener(mOnSelectFiledListener);
             listFragment.add(mDateFragment);
             return mDateFragment;
@@ -185,6 +185,8 @@ public class ActivityDateActivity extends BaseTitleActivity {
         @Override
         public void onSelect(FiledInfo mSelectFiled) {
             ActivityDateActivity.this.mSelectFiled = mSelectFiled;
+            // 选中的日期也交回详情页 (ActivityDetailsActivity 以 1 / "mSelectFiled" 接收)
+            setResult(1, new Intent().putExtra("mSelectFiled", mSelectFiled));
             // Every live month page gets the same selection, so only one day is marked across
             // months.
             for (DateFragment mDateFragment : listFragment) {

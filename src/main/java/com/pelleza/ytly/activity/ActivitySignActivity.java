@@ -133,14 +133,14 @@ public class ActivitySignActivity extends BaseTitleActivity {
 			});
 
 			llOther.addView(one);
+		}
 
-			// Any failure while pricing or formatting shows ￥0.00 instead of aborting the rebuild.
-			try {
-				calculatingPrice();
-				tvTotal.setText(String.format("￥%.2f", money));
-			} catch (Exception e) {
-				tvTotal.setText("￥0.00");
-			}
+		// Any failure while pricing or formatting shows ￥0.00 instead of aborting the rebuild.
+		try {
+			calculatingPrice();
+			tvTotal.setText(String.format("￥%.2f", money));
+		} catch (Exception e) {
+			tvTotal.setText("￥0.00");
 		}
 	}
 

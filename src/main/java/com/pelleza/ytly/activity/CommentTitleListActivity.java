@@ -229,7 +229,7 @@ public class CommentTitleListActivity extends BaseTitleListActivity {
                 if(listData.size()==0) {
                     mErrorViewUtil.showError("暂无评论，快来抢沙发", "抢沙发");
                     lvData.onCompleted();
-                }else if(page!=1&&itemData.get("orderList")!=null&&itemData.get("orderList").size()!=0){
+                }else if(page!=1&&itemData.get("evalList")!=null&&itemData.get("evalList").size()!=0){
                     lvData.onCompleted();
                 }else{
                     String str ;

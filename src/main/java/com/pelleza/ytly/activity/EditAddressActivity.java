@@ -99,6 +99,7 @@ public class EditAddressActivity extends BaseTitleActivity {
         city = mAddress.city == null ? "" : mAddress.city;
         area = mAddress.district == null ? "" : mAddress.district;
         tvAddress.setText(Province + city + area);
+        cbDefault.setChecked(mAddress.isDefault == 1);
     }
 
     @Override

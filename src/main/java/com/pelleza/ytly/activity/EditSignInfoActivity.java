@@ -62,6 +62,7 @@ public class EditSignInfoActivity extends BaseTitleActivity {
         etName.setText(mSignInfo.userName != null ? mSignInfo.userName : "");
         etPhone.setText(mSignInfo.userPhone != null ? mSignInfo.userPhone : "");
         etIdCard.setText(mSignInfo.userIdCard != null ? mSignInfo.userIdCard : "");
+        cbDefault.setChecked(mSignInfo.isDefault == 1);
     }
 
     @Override

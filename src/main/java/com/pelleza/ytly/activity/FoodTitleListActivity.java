@@ -237,7 +237,7 @@ public class FoodTitleListActivity extends BaseTitleListActivity {
     public void netData() {
         // page is incremented before the request, so after a reset to 0 the first call asks for
         // page 1.
-        HttpManage.request(HttpManage.createApi().storeList(mMainApplication.getCity(),strSearch,++page,10), this
+        HttpManage.request(HttpManage.createApi().storeList(city,strSearch,++page,10), this
                 , false,new HttpManage.ResultListener<Map<String, List<FoodStore>>>() {
                     @Override
                     public void success(Map<String, List<FoodStore>> result) {

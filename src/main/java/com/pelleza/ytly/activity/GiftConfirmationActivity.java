@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -93,6 +94,7 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
 
         setTitleColor(getResources().getColor(R.color.title_color));
         setTitleTextColor(Color.WHITE);
+        registerReceiver(mWxPayBroadcast = new WxPayBroadcast(), new IntentFilter("com.pelleza.ytly.wxapi.WXPayEntryActivity.Action"));
 
         // Any type other than 2 or 3, including the default 1, gets the recharge title.
         switch (type) {
@@ -343,8 +345,7 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
             }else{
                 intent.putExtra("isAddress", true);
             }
-            // Request code 1 is shared with the address picker below. onActivityResult only reads
-            // an "invoice" extra.
+            // Request code 1 is the invoice; the address picker below uses 2.
             startActivityForResult(intent, 1);
 
         } else if (v.getId() == R.id.btnNext) {
@@ -373,7 +374,7 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
         if (v.getId() == R.id.viewAddAddress || v.getId() == R.id.viewAddress){
             Intent intent = new Intent(this, AddressManageActivityTitle.class);
             intent.putExtra("isSelect", true);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, 2);
         }
     }
 
@@ -392,6 +393,9 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
                 mInvoice = (Invoice) data.getSerializableExtra("invoice");
                 tvInvoice.setText(mInvoice == null ? "不需要" : "需要");
             }
+        } else if (requestCode == 2 && data != null) { // 选择的收货地址
+            mAddress = (Address) data.getSerializableExtra("address");
+            initAddress();
         }
 
     }
@@ -566,6 +570,14 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
         request.sign = strSign.toUpperCase();
 
         api.sendReq(request);
+    }
+
+    WxPayBroadcast mWxPayBroadcast;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mWxPayBroadcast);
     }
 
     /**

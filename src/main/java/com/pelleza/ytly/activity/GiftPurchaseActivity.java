@@ -116,8 +116,8 @@ public class GiftPurchaseActivity extends BaseTitleActivity {
         if (mMainApplication.getLoginUser() != null){
             // Masks the middle four of eleven digits, so 13812345678 shows as 138****5678. A phone
             // string that does not contain that digit pattern is shown unchanged.
-            ViewMapItemUtil.initMapItem(this, "充值账户", mMainApplication.getLoginUser().phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-            ViewMapItemUtil.initMapItem(this, "充值余额", "￥"+ String.format("%.2f", mMainApplication.getLoginUser().giftBalance));
+            llUserData.addView(ViewMapItemUtil.initMapItem(this, "充值账户", mMainApplication.getLoginUser().phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
+            llUserData.addView(ViewMapItemUtil.initMapItem(this, "充值余额", "￥"+ String.format("%.2f", mMainApplication.getLoginUser().giftBalance)));
         }
 
         calculation();

@@ -111,8 +111,8 @@ public class GiftRechargeActivity extends BaseTitleActivity {
 
 
         if (mMainApplication.getLoginUser() != null){
-            ViewMapItemUtil.initMapItem(this, "充值账户", mMainApplication.getLoginUser().phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-            ViewMapItemUtil.initMapItem(this, "充值余额",  "￥"+ String.format("%.2f", mMainApplication.getLoginUser().giftBalance));
+            llUserData.addView(ViewMapItemUtil.initMapItem(this, "充值账户", mMainApplication.getLoginUser().phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
+            llUserData.addView(ViewMapItemUtil.initMapItem(this, "充值余额",  "￥"+ String.format("%.2f", mMainApplication.getLoginUser().giftBalance)));
         }
 
         initRadioListener();

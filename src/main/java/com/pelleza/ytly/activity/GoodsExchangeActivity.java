@@ -109,14 +109,14 @@ public class GoodsExchangeActivity extends BaseTitleActivity {
         int price = Integer.parseInt(mGoodsInfo.goodPrice);
         int count = Integer.parseInt(tvYearOld.getText().toString());
         tvStock.setText(""+mGoodsInfo.inventory);
-        // The total is price × count. For example, a price of 200 and a count of 3 show "600积分".
-        tvIntegralCount.setText((price*count)+"积分");
         if (count <= mGoodsInfo.inventory) {
 
         } else {
             // Lowers the shown quantity to the stock when the stock is smaller.
-            tvYearOld.setText(""+mGoodsInfo.inventory);
+            tvYearOld.setText(""+(count = mGoodsInfo.inventory));
         }
+        // The total is price × count. For example, a price of 200 and a count of 3 show "600积分".
+        tvIntegralCount.setText((price*count)+"积分");
     }
 
     /**

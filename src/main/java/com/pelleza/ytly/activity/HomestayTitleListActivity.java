@@ -226,9 +226,9 @@ public class HomestayTitleListActivity extends BaseTitleListActivity{
     }
     @Override
     public void netData() {
-        // The city sent comes from mMainApplication.getCity(); the city field only feeds the
-        // header label. ++page means page 0 requests page 1, ten items per page.
-        HttpManage.request(HttpManage.createApi().homestayList(mMainApplication.getCity(),strSearch,++page,10),this, false, new HttpManage.ResultListener<Map<String, List<Homestay>>>() {
+        // The city sent is the one the header shows (the picked one, else the app's city).
+        // ++page means page 0 requests page 1, ten items per page.
+        HttpManage.request(HttpManage.createApi().homestayList(city,strSearch,++page,10),this, false, new HttpManage.ResultListener<Map<String, List<Homestay>>>() {
             @Override
             public void success(Map<String, List<Homestay>> response) {
                 if(listData==null)listData=new ArrayList<>();

@@ -284,7 +284,7 @@ public class PayActivity extends BaseTitleActivity {
                 mLoadDialog.cancel();
                 if (!mPayMethod.isNeedPay) {
                     showToast("支付成功");
-                    setResult(RES_CODE);
+                    setResult(RES_CODE, new Intent().putExtra("orderNo", orderNum)); // OrderActivity 按 "orderNo" 更新该订单状态
                     close();
                     return;
                 }
@@ -304,7 +304,7 @@ public class PayActivity extends BaseTitleActivity {
                     zfbPay(aliPaySign);
                 } else if (mPayMethod != null && (mPayMethod.method == 3 || mPayMethod.method == 4)) {
                     showToast("支付成功");
-                    setResult(RES_CODE);
+                    setResult(RES_CODE, new Intent().putExtra("orderNo", orderNum));
                     close();
                 } else {
                     showToast("支付失败");
@@ -342,7 +342,7 @@ public class PayActivity extends BaseTitleActivity {
                         Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         mMainApplication.FinishActivity(PayActivity.class.getName());
 
-                        setResult(RES_CODE);
+                        setResult(RES_CODE, new Intent().putExtra("orderNo", orderNum));
                         close();
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
@@ -433,7 +433,7 @@ public class PayActivity extends BaseTitleActivity {
             int code = data.getIntExtra("code", -2);
             if (code == 0) {
                 //0成功展示成功页面
-                PayActivity.this.setResult(RES_CODE);
+                PayActivity.this.setResult(RES_CODE, new Intent().putExtra("orderNo", orderNum));
                 Toast.makeText(PayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                 close();
             } else {

@@ -72,8 +72,8 @@ public class PutForwardActivity extends BaseTitleActivity {
                 return;
             }
             float etprice=Float.parseFloat(etPrice.getText().toString());
-            // The amount is sent in hundredths as an int, e.g. 12.5 becomes 1250.
-            int price= (int)(etprice*100);
+            // The amount is sent in hundredths as an int, e.g. 12.5 becomes 1250 (rounded: 2.10f*100 is 209.99…).
+            int price= Math.round(etprice*100);
             netApplyToCash(price,mBankInfo.bankCardId);
         }else if(v.getId()==R.id.tvFullPresentation){//全部提现
             // Fills the field with the whole balance in the same two-decimal form, so it is parsed

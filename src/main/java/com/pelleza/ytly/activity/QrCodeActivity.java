@@ -73,6 +73,8 @@ public class QrCodeActivity extends BaseCaptureActivity implements NetDisposable
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) btnSetVoucher.getLayoutParams();
+                // 边距已对时不再设置: setLayoutParams 会再次请求布局，每次布局又回到这里，布局永不停止
+                if (rllp.topMargin == (int) (autoScannerView.textBottom + DensityUtil.dip2px(QrCodeActivity.this, 20))) return;
                 rllp.setMargins(0, (int) (autoScannerView.textBottom + DensityUtil.dip2px(QrCodeActivity.this, 20)), 0, 0);
 
                 btnSetVoucher.setLayoutParams(rllp);

@@ -182,8 +182,8 @@ public class RechargeActivity extends BaseTitleActivity {
             if(cbWx.isChecked() || cbZfb.isChecked()){
                 // 1 is WeChat and 2 is Alipay.
                 payType = cbWx.isChecked()?1:2;
-                // The amount is sent in cents, so 100 becomes 10000.
-                netRecharge((int)(money*100), payType);
+                // The amount is sent in cents, so 100 becomes 10000; rounded, as 2.10f*100 is 209.99…
+                netRecharge(Math.round(money*100), payType);
             }else{
                 showToast("请选择支付方式");
             }
@@ -198,7 +198,8 @@ public class RechargeActivity extends BaseTitleActivity {
         HttpManage.request(HttpManage.createApi().balanceRecharge(mMainApplication.getToken(), money, payType), this, false, new HttpManage.ResultListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> map) {
-                String wxPaySign = map.get("wxpaysign")==null ? map.get("wxPaySign"): null;
+                mLoadDialog.cancel();
+                String wxPaySign = map.get("wxpaysign")==null ? map.get("wxPaySign"): map.get("wxpaysign");
                 String aliPaySign = map.get("aliPaySign");
                 // The WeChat sign is a JSON object whose fields fill the PayReq. The Alipay sign
                 // string is passed to the SDK as it is. With neither present, nothing happens.
@@ -217,7 +218,7 @@ public class RechargeActivity extends BaseTitleActivity {
 
             @Override
             public void error(int errorCode, String msg) {
-
+                mLoadDialog.cancel();
             }
         });
     }

@@ -254,7 +254,6 @@ public class SignInfoManageActivityTitle extends BaseTitleListActivity  {
                     mErrorViewUtil.showError(message);
                 }
 
-                mErrorViewUtil.close();
 
             }
         });

@@ -107,7 +107,7 @@ public class SponsInfoActivity extends BaseTitleActivity {
     public void onRightClick(View v) {
         super.onRightClick(v);
 
-        if(headKey==null && mMainApplication.getLoginUser().iconUrl==null){
+        if(headKey==null && mMainApplication.getLoginSpons().sponsLogo==null){
             showToast("请设置主办方logo");
             return;
         }

@@ -134,8 +134,8 @@ public class Tab2Adapter extends BaseAdapter implements View.OnClickListener{
 
         ActivityInfo info1 = listActivityInfo.get(i * 2);
         // For an odd-sized list, the last row has no second entry. For example, with size 5 and i
-        // = 2, 5 > 6 is false, so info2 is null.
-        ActivityInfo info2 = listActivityInfo.size() > (i + 1) * 2 ? listActivityInfo.get(i * 2 + 1) : null;
+        // = 2, 5 >= 6 is false, so info2 is null.
+        ActivityInfo info2 = listActivityInfo.size() >= (i + 1) * 2 ? listActivityInfo.get(i * 2 + 1) : null;
 
         ImageView ivImage1;
         TextView tvName1;

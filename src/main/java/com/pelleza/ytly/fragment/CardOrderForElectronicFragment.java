@@ -112,6 +112,8 @@ public class CardOrderForElectronicFragment extends BaseListFragment {
                 Bitmap bitmap = null;
                 // If there is no child view at that index, or no rlData inside it, a failure toast
                 // appears and nothing is shared.
+                // The row's child index is its position less the first visible position.
+                position -= ((ListView) lvData.RefreshView).getFirstVisiblePosition();
                 if (lvData.RefreshView.getChildAt(position) == null) {
                     CardOrderForElectronicFragment.this.showToast("分享失败");
                     return;

@@ -136,7 +136,7 @@ public class CardOrderForEntityFragment extends BaseListFragment{
             }else if(v.getId()==R.id.btnShare){
                 // Shares an image of the row's rlData area. If the row view or that area cannot be
                 // found, it reports a share failure.
-                int position = listData.indexOf(item);
+                int position = listData.indexOf(item) - ((ListView) lvData.RefreshView).getFirstVisiblePosition();
                 View convertView = lvData.RefreshView.getChildAt(position);
                 if(convertView==null){
                     showToast("分享失败");

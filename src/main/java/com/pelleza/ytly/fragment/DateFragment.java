@@ -156,8 +156,7 @@ public class DateFragment extends BaseFragmnet {
                     filedInfo = mapData.get(dayStr);
                 }
                 // Today and earlier days are greyed without a price. So are days with no entry,
-                // and entries whose signEndTime is before the shown month's calendar time. Only
-                // the remaining days are clickable.
+                // and entries whose signEndTime has passed. Only the remaining days are clickable.
                 if(!isGreaterToday(calendar)){
                     tvPrice.setText("");
                     tvPrice.setTextColor(getResources().getColor(R.color.textcolor2));
@@ -167,7 +166,7 @@ public class DateFragment extends BaseFragmnet {
                         tvPrice.setText("");
                         tvPrice.setTextColor(getResources().getColor(R.color.textcolor2));
                         tvDay.setTextColor(getResources().getColor(R.color.textcolor2));
-                    }else if(nowCalendar.getTimeInMillis()>filedInfo.getSignEndTime()){
+                    }else if(System.currentTimeMillis()>filedInfo.getSignEndTime()){
                         tvPrice.setText("");
                         tvPrice.setTextColor(getResources().getColor(R.color.textcolor2));
                         tvDay.setTextColor(getResources().getColor(R.color.textcolor2));

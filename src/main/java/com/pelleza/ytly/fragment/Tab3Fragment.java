@@ -1,6 +1,7 @@
 package com.pelleza.ytly.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -32,6 +34,18 @@ public class Tab3Fragment extends BaseListFragment {
     List<EquipmentStoreInfo> listData;
     String city;
     int cityCode;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void initViewDate(View view) {
         // Turns on pull-to-refresh and load-more, then fetches the first page. A missing city
@@ -123,7 +137,7 @@ public class Tab3Fragment extends BaseListFragment {
                 }else {
                     //有数据,刷新完成提示,并暂无更多数据,
                     //加载更多完成提示没有更多了,并关闭动画回到初始状态
-                    if (page == 1 || Map.get("expandList") == null||Map.get("expandList").size()==0) {
+                    if (page == 1 || Map.get("storeList") == null||Map.get("storeList").size()==0) {
                         String text=page==1?"刷新成功":"没有更多数据";
                         lvData.onAnimCompleted();
                         tvHint.setText(text);
@@ -165,10 +179,12 @@ public class Tab3Fragment extends BaseListFragment {
     public void location(LocatedCity locatedCity) {
         if (getActivity() == null||locatedCity==null)
             return;
-        // Reloads only when the located city code differs from the one read at start. The city
+        // Reloads from page 1 only when the city id differs from the current one. The city
         // name is taken from the application, not from the event.
-        if(locatedCity.code.equals(cityCode))
+        if(("" + locatedCity.Id).equals("" + cityCode))
             return;
+        page = 0;
+        cityCode = mMainApplication.getCityCode();
         city =mMainApplication.getCity();
         city=city==null?"全国":city;
         netData();

@@ -213,7 +213,7 @@ public class Tab5Fragment extends BaseFragmnet implements View.OnClickListener {
         tvName.setText(ticket.noteTitle==null?"":ticket.noteTitle);
         tvAddress.setText(ticket.destination==null?"":ticket.destination);
         tvPrice.setText(ticket.money==null?"":ticket.money);
-        GlideUtil.loadCorners(getActivity(), ivImage, activityInfo.coverPic, DensityUtil.dip2px(getActivity(), 5), RoundedCornersTransformation.CornerType.ALL);
+        GlideUtil.loadCorners(getActivity(), ivImage, ticket.coverPic, DensityUtil.dip2px(getActivity(), 5), RoundedCornersTransformation.CornerType.ALL);
     }
 
     /**
@@ -313,6 +313,7 @@ public class Tab5Fragment extends BaseFragmnet implements View.OnClickListener {
                 dialog.cancel();
             }
         });
+        builder.create().show();
     }
 
     /**
