@@ -12,12 +12,8 @@ import com.pelleza.ytly.activity.MySetupActivity;
 import com.pelleza.ytly.activity.RegisterActivity;
 import com.pelleza.ytly.activity.SetPhoneActivity;
 import com.pelleza.ytly.activity.SetPwdActivity;
-import com.pelleza.ytly.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import outdoor.api.Server;
 
@@ -25,59 +21,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs 1-8 (issue 3): login, QQ/WeChat login, binding a phone, registration, reset, invitation code, logout. */
 public class AccountTest extends AppTest {
-
-    static MainApplication app() {
-        return (MainApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Taps a button (R.id.btn1 = 确定, btn2 = 取消) of the dialog shown last. */
-    static void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    static String dialogMessage() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogText2);
-    }
 
     /** The login screen as a logged-out user reaches it: the Me tab's login gate, then 确定. */
     LoginActivity openLogin() {
         MainActivity main = launch();
         click(main, R.id.llTab4);
-        assertEquals("你还没有登录,是否登录?", dialogMessage());
+        assertEquals("你还没有登录,是否登录?", dialogText());
         dialogButton(R.id.btn1);
         return next(main);
-    }
-
-    <T extends Activity> T awaitNext(Activity from) {
-        // the newest start on top; the launcher's permission request may lie below it
-        await(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
-        return next(from);
-    }
-
-    /** The Me tab of a freshly started main screen, once info/myData has answered. */
-    static View meTab(MainActivity main) {
-        await(() -> app().getLoginUser() != null);
-        click(main, R.id.llTab4);
-        return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment4").getView();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Drops the cached user (memory and preferences): the next start shows what info/myData answers. */
-    static void forgetUser() {
-        SharedPreferencesUtil.saveData(app(), "SharedPreferences_User", "SharedPreferences_LoginUserJson", "");
-        app().setLoginUser(null);
-    }
-
-    static void toast(String expected) {
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -111,7 +65,7 @@ public class AccountTest extends AppTest {
         Server.reset(); // the back end restarts: the session is gone
         MainActivity main = launch();
         await(() -> MainApplication.LogonExpiresDialog != null);
-        assertEquals("登录过期，是否重新登录?", dialogMessage());
+        assertEquals("登录过期，是否重新登录?", dialogText());
         assertNull(app().getToken());
         dialogButton(R.id.btn1);
         assertTrue(next(main) instanceof LoginActivity);
@@ -159,17 +113,9 @@ public class AccountTest extends AppTest {
     @Test
     public void job5_registerWithPhoneSmsCodeAndPassword() {
         LoginActivity login = openLogin();
-        click(login, R.id.tvRegister);
-        SetPhoneActivity phone = next(login);
+        SetPhoneActivity phone = open(login, R.id.tvRegister);
         assertEquals("注册", text(phone, R.id.tvTitle));
-        type(phone, R.id.etPhone, "13700000007");
-        click(phone, R.id.btnGetCode);
-        awaitToast("验证码已发送到您的手机");
-        type(phone, R.id.etCode, "1");
-        click(phone, R.id.btnNext);
-        awaitToast("验证码错误或已过期");
-        type(phone, R.id.etCode, Server.lastSms("13700000007"));
-        click(phone, R.id.btnNext);
+        verifyPhone(phone, "13700000007", true);
         SetPwdActivity pwd = awaitNext(phone);
         type(pwd, R.id.etPwd, "12345");
         click(pwd, R.id.btOk);
@@ -196,13 +142,8 @@ public class AccountTest extends AppTest {
     @Test
     public void job6_resetAForgottenPassword() {
         LoginActivity login = openLogin();
-        click(login, R.id.tvForgetPwd);
-        SetPhoneActivity phone = next(login);
-        type(phone, R.id.etPhone, "13800000000");
-        click(phone, R.id.btnGetCode);
-        awaitToast("验证码已发送到您的手机");
-        type(phone, R.id.etCode, Server.lastSms("13800000000"));
-        click(phone, R.id.btnNext);
+        SetPhoneActivity phone = open(login, R.id.tvForgetPwd);
+        verifyPhone(phone, "13800000000", false);
         SetPwdActivity pwd = awaitNext(phone);
         assertEquals("重置密码", text(pwd, R.id.tvTitle));
         type(pwd, R.id.etPwd, "newpass1");
@@ -261,6 +202,6 @@ public class AccountTest extends AppTest {
         assertNull(app().getLoginUser());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment1").isVisible());
         click(main, R.id.llTab4);
-        assertEquals("你还没有登录,是否登录?", dialogMessage());
+        assertEquals("你还没有登录,是否登录?", dialogText());
     }
 }

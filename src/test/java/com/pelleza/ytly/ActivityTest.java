@@ -2,21 +2,15 @@ package com.pelleza.ytly;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.pelleza.ytly.activity.ActivityDetailsActivity;
 import com.pelleza.ytly.activity.CommentTitleListActivity;
@@ -25,24 +19,18 @@ import com.pelleza.ytly.model.CollectionInfo;
 import com.pelleza.ytly.model.CommentInfo;
 import com.pelleza.ytly.model.Match;
 import com.pelleza.ytly.model.OrderInfo;
-import com.pelleza.ytly.net.HttpApi;
-import com.pelleza.ytly.net.HttpManage;
 import com.pelleza.ytly.view.SlideView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,37 +73,31 @@ public class ActivityTest extends AppTest {
     public void signUpAndPayForAnActivity() {
         login();
         ActivityDetailsActivity d = details("箭扣长城野长城徒步", "已关注");
-        click(d, R.id.btnSign);
-        Activity date = next(d);
+        Activity date = open(d, R.id.btnSign);
         click(date, R.id.btnNext);
         awaitToast("请选择一个日期");
-        await(() -> find(date.getWindow().getDecorView(), "￥168.00") != null);
-        clickText(date, "￥168.00");
+        tap(date, "￥168.00");
         List<String> prices = texts(date, R.id.tvPrice);
         assertEquals("￥168.00", prices.get(prices.size() - 1));
         assertEquals(1, shadowOf(date).getResultCode());     // 选中的日期交回详情页
-        click(date, R.id.btnNext);
-        Activity sign = next(date);
+        Activity sign = open(date, R.id.btnNext);
         await(() -> "￥168.00".equals(text(sign, R.id.tvTotal)));     // 默认带上第一个常用报名人
         click(sign, R.id.btnDelete);
         assertEquals("￥0.00", text(sign, R.id.tvTotal));
         click(sign, R.id.btnPay);
         awaitToast("请添加出行人");
-        click(sign, R.id.tvPrompt);
-        Intent pickIntent = shadowOf(sign).peekNextStartedActivity();
-        Activity picker = next(sign);
-        await(() -> find(picker.getWindow().getDecorView(), "李静") != null);
+        Activity picker = open(sign, R.id.tvPrompt);
+        await(() -> find(picker, "李静") != null);
         clickText(picker, "王磊");
         clickText(picker, "李静");
         click(picker, R.id.tvRight);
-        returnResult(picker, sign, pickIntent);
+        returnResult(picker, sign);
         assertEquals("￥336.00", text(sign, R.id.tvTotal));
         type(sign, R.id.etPhone, "13800000000");
         click(sign, R.id.btnPay);
-        await(() -> shadowOf(sign).peekNextStartedActivity() != null);
-        Activity pay = next(sign);
+        Activity pay = awaitNext(sign);
         assertEquals("￥336.00", text(pay, R.id.tvAmountPrice));
-        payWith(pay, "123456");
+        payWith(pay, 1, "123456");
         awaitToast("支付成功");
         OrderInfo o = api().defirendOrderList(token(), 2, 1, 10).blockingFirst().data.get("orderList").get(0);
         assertEquals("箭扣长城野长城徒步 2 336.00 2", o.goodName + " " + o.goodNum + " " + o.payMoney + " " + o.orderStatus);
@@ -151,8 +133,7 @@ public class ActivityTest extends AppTest {
         FragmentActivity list = matches();
         clickText(list, "京城春季半程马拉松");
         Activity d = next(list);
-        click(d, R.id.btnSign);
-        Activity sign = next(d);
+        Activity sign = open(d, R.id.btnSign);
         ViewGroup projects = sign.findViewById(R.id.llMatchList);
         await(() -> {       // 详情到了才知道报名已开放
             projects.getChildAt(0).findViewById(R.id.btnSign).performClick();
@@ -172,10 +153,9 @@ public class ActivityTest extends AppTest {
         awaitToast("很抱歉,不同意参赛协议无法参加报名");
         ((CheckBox) entry.findViewById(R.id.cbAgreement)).setChecked(true);
         clickText(entry, "提交报名");
-        await(() -> shadowOf(entry).peekNextStartedActivity() != null);
-        Activity pay = next(entry);
+        Activity pay = awaitNext(entry);
         assertEquals("￥150.00", text(pay, R.id.tvAmountPrice));
-        payWith(pay, "123456");
+        payWith(pay, 1, "123456");
         awaitToast("支付成功");
         Match m = api().matchDetail(token(), "1").blockingFirst().data;
         assertEquals("1 1", m.matchProject.get(0).isSign + " " + m.num);
@@ -185,7 +165,7 @@ public class ActivityTest extends AppTest {
     public void favouriteAndUnfavourite() {
         ActivityDetailsActivity d = details("箭扣长城野长城徒步", "关注");
         click(d, R.id.llCollection);
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "你还没有登录,是否登录?"));
+        assertEquals("你还没有登录,是否登录?", dialogText());
         login();
         click(d, R.id.llCollection);
         awaitToast("收藏成功");
@@ -199,16 +179,14 @@ public class ActivityTest extends AppTest {
 
     @Test
     public void browseFavouritesOpenAndRemoveOne() {
-        login();
-        MainActivity main = launch();
-        click(main, R.id.llTab4);
+        MainActivity main = mine("13800000000");
         clickText(main, "我的收藏");
         Activity list = next(main);
         await(() -> texts(list, R.id.tvName).toString().equals("[京城春季半程马拉松, 灵山主峰登顶]"));
         clickText(list, "灵山主峰登顶");
         ActivityDetailsActivity d = next(list);
         await(() -> "灵山主峰登顶".equals(text(d, R.id.tvActivityName)));
-        View row = find(list.getWindow().getDecorView(), "京城春季半程马拉松");
+        View row = find(list, "京城春季半程马拉松");
         while (!(row instanceof SlideView))
             row = (View) row.getParent();
         clickText(row, "删除");
@@ -220,9 +198,7 @@ public class ActivityTest extends AppTest {
 
     @Test
     public void seeMyFans() {
-        login("13800000001", "123456");
-        MainActivity main = launch();
-        click(main, R.id.llTab4);
+        MainActivity main = mine("13800000001");
         await(() -> "粉丝:1".equals(texts(main, R.id.tvFans).get(0)));
         clickText(main, "粉丝:1");
         Activity fans = next(main);
@@ -232,9 +208,7 @@ public class ActivityTest extends AppTest {
 
     @Test
     public void seeWhomIFollowAndOpenTheirPage() {
-        login();
-        MainActivity main = launch();
-        click(main, R.id.llTab4);
+        MainActivity main = mine("13800000000");
         await(() -> "关注:1".equals(texts(main, R.id.tvFollow).get(0)));
         clickText(main, "关注:1");
         Activity follows = next(main);
@@ -288,20 +262,16 @@ public class ActivityTest extends AppTest {
         login();
         CommentTitleListActivity list = comments();
         await(() -> list.getCount() == 2);
-        click(list, R.id.btnComment);
-        Intent writeIntent = shadowOf(list).peekNextStartedActivity();
-        FragmentActivity write = next(list);
+        FragmentActivity write = open(list, R.id.btnComment);
         type(write, R.id.etComment, "很好玩");
         clickText(write, "提交");
         awaitToast("评论至少为7个字");
         // 从相册选一张图，压缩后上传
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         GridView images = write.findViewById(R.id.gvImage);
         images.getChildAt(0).findViewById(R.id.ivImage).performClick();
         idle();
-        List<Fragment> dialogs = write.getSupportFragmentManager().getFragments();
-        ListView options = dialogs.get(dialogs.size() - 1).getView().findViewById(R.id.lvValue);
-        options.performItemClick(null, 1, 0);      // 相册
+        pick(write, 1);      // 相册
         Intent pick = shadowOf(write).getNextStartedActivity();
         File photo = new File(write.getCacheDir(), "greatwall.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -313,7 +283,7 @@ public class ActivityTest extends AppTest {
         type(write, R.id.etComment, "鹰飞倒仰段很壮观，领队讲解细致，下次还来！");
         clickText(write, "提交");
         awaitToast("评论成功");
-        returnResult(write, list, writeIntent);
+        returnResult(write, list);
         await(() -> list.getCount() == 3);
         CommentInfo mine = api().activityEvaluateList(token(), "1", 1, 10).blockingFirst().data.get("evalList").get(0);
         assertEquals("鹰飞倒仰段很壮观，领队讲解细致，下次还来！ 4 1", mine.evalContent + " " + mine.evalStar + " " + mine.evalPic.size());
@@ -322,14 +292,6 @@ public class ActivityTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    private MainActivity located() {
-        storeCity("北京市", 110000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = launch();
-        await(() -> "北京市".equals(MainApplication.getInstance().getCity()));
-        return main;
-    }
 
     /** The activities tab of the located city (北京市). */
     private MainActivity tab2() {
@@ -357,91 +319,10 @@ public class ActivityTest extends AppTest {
     }
 
     private CommentTitleListActivity comments() {
-        ActivityDetailsActivity d = details("箭扣长城野长城徒步", "已关注");
-        click(d, R.id.rlComment);
-        return next(d);
-    }
-
-    /** The pager page now shown (null before it is). */
-    private static View page(FragmentActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f.getUserVisibleHint() && f.getView() != null)
-                return f.getView();
-        return null;
-    }
-
-    /** Pays with the balance (余额), typing the security password. */
-    private static void payWith(Activity pay, String password) {
-        ((LinearLayout) pay.findViewById(R.id.llPayMethod)).getChildAt(1).findViewById(R.id.cbSelect).performClick();
-        click(pay, R.id.btnPay);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etEditText)).setText(password);
-        d.findViewById(R.id.btn1).performClick();
-        idle();
-    }
-
-    private static void returnResult(Activity child, Activity parent, Intent started) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
+        return open(details("箭扣长城野长城徒步", "已关注"), R.id.rlComment);
     }
 
     private static List<CollectionInfo> collections() {
         return api().myCollection(token(), 1, 10).blockingFirst().data.collections;
-    }
-
-    private static HttpApi api() {
-        return HttpManage.createApi();
-    }
-
-    private static String token() {
-        return MainApplication.getInstance().getToken();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static List<String> texts(Activity a, int id) {
-        return texts(a.getWindow().getDecorView(), id);
-    }
-
-    /** Texts of every shown TextView with this id under root, in layout order. */
-    private static List<String> texts(View root, int id) {
-        List<String> l = new ArrayList<>();
-        if (root == null)
-            return l;
-        if (root.getId() == id && root instanceof TextView && root.isShown())
-            l.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                l.addAll(texts(((ViewGroup) root).getChildAt(i), id));
-        return l;
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null)
-                    return v;
-            }
-        return null;
-    }
-
-    private static void clickText(Activity a, String text) {
-        clickText(a.getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the nearest clickable view around the text. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        if (v == null)
-            throw new AssertionError("no view shows " + text);
-        while (!v.isClickable())
-            v = (View) v.getParent();
-        v.performClick();
-        idle();
     }
 }

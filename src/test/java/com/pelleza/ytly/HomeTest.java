@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -33,9 +32,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +52,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeFeedShowsBannersMatchesAndTicketsOfTheLocatedCityAndPages() {
         storeCity("北京市", 110000);
-        allowLocation();
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = launch();
         AbsListView list = list(main);
         List<String> matches = Arrays.asList("香山越野挑战赛", "京城春季半程马拉松", "奥森公园定向越野赛");
@@ -102,15 +99,15 @@ public class HomeTest extends AppTest {
 
         login();
         MainActivity after = launch();
-        await(() -> MainApplication.getInstance().getLoginUser() != null);
+        await(() -> app().getLoginUser() != null);
         vip = row(list(after), 2);
         assertEquals("金卡会员", text(vip, R.id.tvVip));
         assertEquals("距离下次升级还需消费2次", text(vip, R.id.tvUp));
         vip.findViewById(R.id.btnDetals).performClick();
         YuanTuoVipActivity mine = next(after);
-        assertEquals("金卡会员", text(mine.getWindow().getDecorView(), R.id.tvGrade));
-        assertEquals("3", text(mine.getWindow().getDecorView(), R.id.tvAlready));
-        assertEquals("2", text(mine.getWindow().getDecorView(), R.id.tvAbsence));
+        assertEquals("金卡会员", text(mine, R.id.tvGrade));
+        assertEquals("3", text(mine, R.id.tvAlready));
+        assertEquals("2", text(mine, R.id.tvAbsence));
         WebView details = mine.findViewById(R.id.wvDetails);
         await(() -> shadowOf(details).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(details).getLastLoadDataWithBaseURL().data.contains("<h3>金卡会员</h3>"));
@@ -120,11 +117,11 @@ public class HomeTest extends AppTest {
     public void customerServiceIsCalledWithTheConfiguredNumberOnlyOnceConfigured() {
         TicketDetailsActivity details = openTicket(launch());
         click(details, R.id.llPhone);
-        assertEquals("获取电话号码失败", ShadowToast.getTextOfLatestToast());
+        toast("获取电话号码失败");
 
         login();
         MainActivity main = launch();
-        await(() -> MainApplication.getInstance().getConfig() != null);
+        await(() -> app().getConfig() != null);
         details = openTicket(main);
         click(details, R.id.llPhone);
         Intent call = shadowOf(details).getNextStartedActivity();
@@ -136,7 +133,7 @@ public class HomeTest extends AppTest {
         TicketDetailsActivity details = openTicket(launch());
         shadowOf(details).clearNextStartedActivities();
         click(details, R.id.llAddress);
-        assertEquals("手机中没有安装地图程,请安装地图程序", ShadowToast.getTextOfLatestToast());
+        toast("手机中没有安装地图程,请安装地图程序");
         assertNull(shadowOf(details).getNextStartedActivity());
 
         ComponentName map = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
@@ -158,11 +155,10 @@ public class HomeTest extends AppTest {
         SearchActivity search = next(main);
         EditText word = search.findViewById(R.id.etSearch);
         assertEquals("搜索赛事/活动/景点/美食/民宿", word.getHint().toString());
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("请输入您想搜索的内容", ShadowToast.getTextOfLatestToast());
+        search(search, "");
+        toast("请输入您想搜索的内容");
 
-        word.setText("古北");
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(search, "古北");
         AbsListView list = ((PullToRefreshListView) search.findViewById(R.id.lvData)).RefreshView;
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("古北水镇", text(row(list, 0), R.id.tvName));
@@ -182,7 +178,7 @@ public class HomeTest extends AppTest {
         await(() -> cities.getChildCount() > 1);
         GridView hot = cities.getChildAt(0).findViewById(R.id.gvHotCity);
         hot.performItemClick(hot.getChildAt(1), 1, 1);
-        assertEquals("切换城市成功", ShadowToast.getTextOfLatestToast());
+        toast("切换城市成功");
         assertTrue(select.isFinishing());
 
         await(() -> "上海市".equals(city(main)) && titles(list(main)).equals(Arrays.asList("滨江夜跑10公里")));
@@ -192,17 +188,17 @@ public class HomeTest extends AppTest {
     @Test
     public void locatedCityIsAdoptedOrOfferedAndDeniedLocationIsExplained() {
         MainActivity main = launch();
-        assertEquals("为了获得更好的使用体验，请您允许应用获取相应权限", ShadowToast.getTextOfLatestToast());
+        toast("为了获得更好的使用体验，请您允许应用获取相应权限");
         main.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("您禁止了应用定位权限,程序可能无法正常运行", ShadowToast.getTextOfLatestToast());
+        toast("您禁止了应用定位权限,程序可能无法正常运行");
         assertEquals("全国", city(main));
 
         storeCity("上海市", 310000);
-        allowLocation();
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity again = launch();
         await(() -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("定位到你的城市在北京市,是否切换到北京市？", text(dialog, R.id.tvDialogText2));
+        assertEquals("定位到你的城市在北京市,是否切换到北京市？", dialogText());
         assertEquals("上海市", city(again));
         await(() -> !tickets(again).isEmpty());
         dialog.findViewById(R.id.btn1).performClick();
@@ -245,12 +241,8 @@ public class HomeTest extends AppTest {
         assertEquals("保险", text(insurance, R.id.tvTypeName));
         insurance.performClick();
         WebActivity web = next(main);
-        assertEquals("保险", text(web.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("保险", text(web, R.id.tvTitle));
         assertEquals("http://www.baidu.com", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
-
-    private static void allowLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private static Tab1Fragment home(MainActivity main) {

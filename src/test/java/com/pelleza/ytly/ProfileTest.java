@@ -1,12 +1,8 @@
 package com.pelleza.ytly;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -26,27 +22,18 @@ import com.pelleza.ytly.activity.SignInfoManageActivityTitle;
 import com.pelleza.ytly.activity.TransactionPwdActivity;
 import com.pelleza.ytly.activity.UpdatePhoneActivity;
 import com.pelleza.ytly.activity.WebActivity;
-import com.pelleza.ytly.dialog.ListDialog;
 import com.pelleza.ytly.model.Address;
 import com.pelleza.ytly.model.UserInfo;
 import com.pelleza.ytly.receiver.JpushReceiver;
 import com.pelleza.ytly.view.wheel.widget.WheelView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
 import outdoor.api.Server;
 
-import static com.pelleza.ytly.AccountTest.app;
-import static com.pelleza.ytly.AccountTest.forgetUser;
-import static com.pelleza.ytly.AccountTest.meTab;
-import static com.pelleza.ytly.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,17 +54,6 @@ public class ProfileTest extends AppTest {
         return next(main);
     }
 
-    <T extends Activity> T open(Activity from, int id) {
-        click(from, id);
-        return next(from);
-    }
-
-    <T extends Activity> T awaitNext(Activity from) {
-        // the newest start on top; the launcher's permission request may lie below it
-        await(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null);
-        return next(from);
-    }
-
     /** The user as the server has it now: what the next start of the app reads. */
     UserInfo serverUser() {
         forgetUser();
@@ -86,10 +62,12 @@ public class ProfileTest extends AppTest {
         return app().getLoginUser();
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
-    static void result(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
+    /** Saves the form, which closes with this toast, and hands its result to the list. */
+    static void save(Activity form, String message, Activity list) {
+        click(form, R.id.bt_save);
+        await(form::isFinishing);
+        toast(message);
+        returnResult(form, list);
     }
 
     static View row(BaseListActivity list, int position) {
@@ -99,10 +77,6 @@ public class ProfileTest extends AppTest {
 
     static boolean checked(BaseListActivity list, int position) {
         return ((Checkable) row(list, position).findViewById(R.id.cbDefault)).isChecked();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -142,10 +116,7 @@ public class ProfileTest extends AppTest {
         wheels.findViewById(R.id.btnCityOK).performClick();
         assertEquals("上海市上海市浦东新区", text(edit, R.id.tvAddress));
         type(edit, R.id.etDetailedAddress, "张江路88号2号楼");
-        click(edit, R.id.bt_save);
-        await(edit::isFinishing);
-        toast("添加成功");
-        result(manage, edit);
+        save(edit, "添加成功", manage);
         await(() -> manage.getCount() == 3);
         assertEquals("上海市上海市浦东新区张江路88号2号楼", text(row(manage, 1), R.id.tv_add));
 
@@ -153,10 +124,7 @@ public class ProfileTest extends AppTest {
         EditAddressActivity change = next(manage);
         assertEquals("修改收货地址", text(change, R.id.tvTitle));
         type(change, R.id.etName, "赵敏敏");
-        click(change, R.id.bt_save);
-        await(change::isFinishing);
-        toast("修改成功");
-        result(manage, change);
+        save(change, "修改成功", manage);
         await(() -> "赵敏敏".equals(text(row(manage, 1), R.id.tv_name)));
     }
 
@@ -169,20 +137,7 @@ public class ProfileTest extends AppTest {
         click(info, R.id.tvRight);
         toast("请输入昵称");
 
-        // 相册: the gallery and then the crop answer as the device's apps would
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(info, R.id.rlUserImage);
-        ListView options = ((ListDialog) info.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.lvValue);
-        options.performItemClick(options.getChildAt(1), 1, 1);
-        File photo = new File(info.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Intent gallery = shadowOf(info).getNextStartedActivity();
-        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = shadowOf(info).getNextStartedActivity();
-        Files.copy(photo.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        await(() -> !uploading.isShowing());
+        pickPhoto(info, R.id.rlUserImage, true);
 
         type(info, R.id.etUserName, "山野行者Leo");
         type(info, R.id.etSignature, "一步一风景");
@@ -201,20 +156,9 @@ public class ProfileTest extends AppTest {
         PersonalInformationActivity info = next(main);
         assertEquals("138****0000", text(info, R.id.tvPhone));
         UpdatePhoneActivity old = open(info, R.id.rlPhone);
-        type(old, R.id.etPhone, "13800000000");
-        click(old, R.id.btnGetCode);
-        awaitToast("验证码已发送到您的手机");
-        type(old, R.id.etCode, "1");
-        click(old, R.id.btnNext);
-        awaitToast("验证码错误或已过期");
-        type(old, R.id.etCode, Server.lastSms("13800000000"));
-        click(old, R.id.btnNext);
+        verifyPhone(old, "13800000000", true);
         UpdatePhoneActivity fresh = awaitNext(old);
-        type(fresh, R.id.etPhone, "13600000006");
-        click(fresh, R.id.btnGetCode);
-        awaitToast("验证码已发送到您的手机");
-        type(fresh, R.id.etCode, Server.lastSms("13600000006"));
-        click(fresh, R.id.btnNext);
+        verifyPhone(fresh, "13600000006", false);
         await(fresh::isFinishing);
         assertTrue(old.isFinishing());
         assertEquals("13600000006", app().getLoginUser().phone);
@@ -253,10 +197,7 @@ public class ProfileTest extends AppTest {
         toast("请输入身份证信息");
         type(add, R.id.etIdCard, "310101198805052345");
         click(add, R.id.cbSexMan);
-        click(add, R.id.bt_save);
-        await(add::isFinishing);
-        toast("添加成功");
-        result(manage, add);
+        save(add, "添加成功", manage);
         await(() -> manage.getCount() == 3);
         assertEquals("张伟", text(row(manage, 1), R.id.tvName));
         row(manage, 1).findViewById(R.id.cbDefault).performClick();
@@ -266,10 +207,7 @@ public class ProfileTest extends AppTest {
         row(manage, 1).findViewById(R.id.ivEdit).performClick();
         EditSignInfoActivity edit = next(manage);
         type(edit, R.id.etPhone, "13500000006");
-        click(edit, R.id.bt_save);
-        await(edit::isFinishing);
-        toast("修改成功");
-        result(manage, edit);
+        save(edit, "修改成功", manage);
         await(() -> "手机号:13500000006".equals(text(row(manage, 0), R.id.tv_phone)));
         assertEquals("性别:男", text(row(manage, 0), R.id.tv_sex));
         assertTrue(checked(manage, 0));

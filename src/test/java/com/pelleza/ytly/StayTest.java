@@ -5,16 +5,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelleza.ytly.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,35 +21,28 @@ import outdoor.api.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23-30: homestays, food and equipment stores, car and custom-trip bookings, team building, my bookings. */
 public class StayTest extends AppTest {
 
     @Test
     public void homestayFollowsPickedCityAndOpensDetails() {
-        Activity list = fromHome("特色民宿");
-        await(() -> find(list, "长城脚下·山居小院") != null);
-        pickCity(list, "上海市");
-        await(() -> find(list, "崇明岛·稻田木屋") != null && find(list, "长城脚下·山居小院") == null);
+        Activity list = cityList("特色民宿", "长城脚下·山居小院", "崇明岛·稻田木屋");
         tap(list, "崇明岛·稻田木屋");
         Activity details = next(list);
-        await(() -> text(details.getWindow().getDecorView(), R.id.tvTitle).equals("【崇明岛·稻田木屋】被稻田环绕的森系木屋"));
-        assertEquals("收藏", text(details.getWindow().getDecorView(), R.id.tvCollectionText));
+        await(() -> text(details, R.id.tvTitle).equals("【崇明岛·稻田木屋】被稻田环绕的森系木屋"));
+        assertEquals("收藏", text(details, R.id.tvCollectionText));
         search(list, "不存在的民宿");
         awaitToast("没有获取到数据\n刷新一下吧");
     }
 
     @Test
     public void foodStoreFollowsPickedCityAndOpensDetails() {
-        Activity list = fromHome("美食");
-        await(() -> find(list, "怀柔虹鳟鱼庄") != null);
-        pickCity(list, "上海市");
-        await(() -> find(list, "崇明农家土菜馆") != null && find(list, "怀柔虹鳟鱼庄") == null);
+        Activity list = cityList("美食", "怀柔虹鳟鱼庄", "崇明农家土菜馆");
         tap(list, "七宝老街汤团铺");
         Activity details = next(list);
         await(() -> find(details, "【七宝老街汤团铺】") != null);
-        assertEquals("5分", text(details.getWindow().getDecorView(), R.id.tvScore));
+        assertEquals("5分", text(details, R.id.tvScore));
         search(list, "火锅");
         awaitToast("没有获取到数据\n刷新一下吧");
     }
@@ -69,14 +56,12 @@ public class StayTest extends AppTest {
         await(() -> find(details, "【远行户外·五道口店】登山、露营装备销售与租赁") != null);
         // The city picked on the home tab reaches the stores tab.
         click(main, R.id.llTab1);
-        click(main, R.id.llAddress);
-        tap(next(main), "上海市");
+        tap(open(main, R.id.llAddress), "上海市");
         click(main, R.id.llTab3);
         await(() -> find(main, "远行户外·徐家汇店") != null && find(main, "远行户外·五道口店") == null);
         // A city without stores says so.
         click(main, R.id.llTab1);
-        click(main, R.id.llAddress);
-        tap(next(main), "深圳市");
+        tap(open(main, R.id.llAddress), "深圳市");
         click(main, R.id.llTab3);
         await(() -> find(main, "没有获取到数据\n刷新一下吧") != null);
     }
@@ -94,7 +79,7 @@ public class StayTest extends AppTest {
         click(car, R.id.rlDate);
         pickDate();
         pickDate();
-        assertTrue(text(car.getWindow().getDecorView(), R.id.tvDate).contains("→"));
+        assertTrue(text(car, R.id.tvDate).contains("→"));
         type(car, R.id.etCarModel, "七座商务车");
         type(car, R.id.etNumPeople, "5");
         type(car, R.id.etContacts, "李雷");
@@ -144,8 +129,7 @@ public class StayTest extends AppTest {
         Activity list = fromHome("企业拓展");
         tap(list, "长城徒步团建一日穿越箭扣—慕田峪，锤炼团队意志");
         Activity details = next(list);
-        click(details, R.id.btnSign);
-        Activity sign = next(details);
+        Activity sign = open(details, R.id.btnSign);
         click(sign, R.id.tvRight);
         awaitToast("请输入您的公司名称");
         type(sign, R.id.etCompany, "上海云帆网络有限公司");
@@ -169,11 +153,7 @@ public class StayTest extends AppTest {
 
     @Test
     public void reviewsMyBookings() {
-        login();
-        MainActivity main = launch();
-        click(main, R.id.llTab4);
-        tap(main, "我的预约");
-        Activity bookings = next(main);
+        Activity bookings = fromMe("13800000000", "我的预约");
         await(() -> find(bookings, "公司名称:北京山海科技有限公司") != null);
         ViewPager pager = bookings.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
@@ -196,51 +176,22 @@ public class StayTest extends AppTest {
         return next(main);
     }
 
-    /** Picks a city in the picker a list screen opens, and hands the answer back to the list. */
-    private void pickCity(Activity list, String city) {
-        click(list, R.id.llAddress);
-        Activity picker = next(list);
-        tap(picker, city);
+    /** A list of the home strip showing a 北京 item; 上海市 picked in its city picker, a 上海 item replaces it. */
+    private Activity cityList(String entry, String beijing, String shanghai) {
+        Activity list = fromHome(entry);
+        await(() -> find(list, beijing) != null);
+        Activity picker = open(list, R.id.llAddress);
+        tap(picker, "上海市");
         assertTrue(picker.isFinishing());
-        shadowOf(list).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
-    }
-
-    private static void search(Activity list, String text) {
-        EditText et = (EditText) list.findViewById(R.id.etSearch);
-        et.setText(text);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        returnResult(picker, list);
+        await(() -> find(list, shanghai) != null && find(list, beijing) == null);
+        return list;
     }
 
     /** Confirms the date the open date picker shows (today). */
     private static void pickDate() {
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCityOK).performClick();
-        idle();
-    }
-
-    private static String dialogText() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDialogText2);
-    }
-
-    /** The shown text view with this text, or null. */
-    private static View find(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown())
-            return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
+        dialogButton(R.id.btnCityOK);
     }
 
     private static RecyclerView strip(View v) {
@@ -252,29 +203,11 @@ public class StayTest extends AppTest {
         return null;
     }
 
-    /** Taps what shows this text: the nearest clickable view around it, or its row in a list or grid. */
-    private static void tap(Activity a, String text) {
-        await(() -> find(a, text) != null);
-        for (View v = find(a, text); v != null; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> p = (AdapterView<?>) v.getParent();
-                p.performItemClick(v, p.getPositionForView(v), 0);
-                break;
-            }
-        }
-        idle();
-    }
-
     /** A second request to the back end with the logged-in user's token; the reply as text. */
     private static String post(String path) throws Exception {
-        String token = ((MainApplication) RuntimeEnvironment.getApplication()).getToken();
         HttpURLConnection c = (HttpURLConnection) new URL(Server.base() + "outdoor/api/" + path).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + URLEncoder.encode(token, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("token=" + URLEncoder.encode(token(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
         try (InputStream in = c.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
