@@ -96,10 +96,6 @@ public class Gifts {
         return l;
     }
 
-    static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
-
     static JsonObject address(JsonObject u, String addressId) {
         JsonObject a = find("addresses", "addressId", addressId);
         return a != null && eq(a, "userId", str(u, "userId")) ? a : null;
@@ -167,10 +163,7 @@ public class Gifts {
         double money = dec(g, "money");
         g.addProperty("payMethod", method);
         if (method == 3) {
-            check(!blank(str(u, "payPassword")), "请先设置安全密码");
-            check(eq(u, "payPassword", r.str("password")), "安全密码错误");
-            check(dec(u, "walletMoney") >= money - 0.001, "余额不足");
-            u.addProperty("walletMoney", round(dec(u, "walletMoney") - money));
+            debit(u, "walletMoney", r.str("password"), money);
             Wallets.ledger(str(u, "userId"), 0, 2, money, new String[]{"礼品卡充值", "电子卡购买", "实体卡购买"}[num(g, "type") - 1]);
             paid(u, g);
             return ok();

@@ -194,11 +194,7 @@ class Orders {
         }
         if (due > 0) {
             check(method == 3 || method == 4, "请选择支付方式");
-            check(!blank(str(u, "payPassword")), "请先设置安全密码");
-            check(eq(u, "payPassword", r.str("password")), "安全密码错误");
-            String f = method == 3 ? "giftBalance" : "walletMoney";
-            check(dec(u, f) >= due, "余额不足");
-            u.addProperty(f, Math.round((dec(u, f) - due) * 100) / 100.0);
+            debit(u, method == 3 ? "giftBalance" : "walletMoney", r.str("password"), due);
         }
         if (c != null) {
             c.addProperty("status", 1);
@@ -224,7 +220,7 @@ class Orders {
             Wallets.ledger(str(u, "userId"), 0, 2, due, trade);
         JsonObject sp = find("sponsors", "userId", str(o, "sponsorId"));
         if (sp != null && due > 0) {
-            sp.addProperty("businessBalance", Math.round((dec(sp, "businessBalance") + due) * 100) / 100.0);
+            sp.addProperty("businessBalance", round(dec(sp, "businessBalance") + due));
             Wallets.ledger(str(sp, "userId"), 1, 1, due, trade);
         }
         int points = (int) (due * Double.parseDouble(conf("pointsPerYuan")));

@@ -404,6 +404,19 @@ public class Server {
         return String.format(Locale.US, "%.2f", v);
     }
 
+    /** 金额取到分。 */
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** 余额支付: 校验安全密码与余额（差一分以内算够，抵消浮点误差）后从 field（walletMoney / giftBalance）扣款。 */
+    static void debit(JsonObject u, String field, String password, double amount) {
+        check(!blank(str(u, "payPassword")), "请先设置安全密码");
+        check(eq(u, "payPassword", password), "安全密码错误");
+        check(dec(u, field) >= amount - 0.001, "余额不足");
+        u.addProperty(field, round(dec(u, field) - amount));
+    }
+
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
