@@ -1,6 +1,6 @@
 /*
  * 替身后端（见 Server）的账号部分: 短信验证码、注册、登录、第三方登录与绑定手机、改密、换绑手机、
- * 个人资料、邀请码、交易密码 (server.md §2.1)。
+ * 个人资料、邀请码、交易密码。
  * 集合: users {userId, phone, password, payPassword, userName, iconUrl, underwrite, code(自己的邀请码),
  * inviteCode(已绑定的), authentication, consumptionTimes, giftBalance, walletMoney, score, createTime},
  * thirdAccounts {thirdKey = "类型:openid", thirdType, thirdId, thirdName, thirdUrl, userId},

@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的活动、赛事、评价、收藏、关注（issue 5）部分 (server.md §2.3, §2.4, §2.11-2.13)。
+ * 替身后端（见 Server）的活动、赛事、评价、收藏、关注部分。
  * 集合（其他领域可按此形状读）:
  *  activities {activityId, sponsorId(主办方 userId), labelId, city, activityTitle, coverPic, activityBanner[], detail(出发地),
  *    collectionPlace, destination, starEndTime(行程说明), totaPeople(0 不限), activityContent, mattersNeedingAttention, GCJ02, createTime},

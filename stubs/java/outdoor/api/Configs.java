@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的配置部分: 配置表、会员说明、各页轮播图、活动/赛事标签 (server.md §2.2)。
+ * 替身后端（见 Server）的配置部分: 配置表、会员说明、各页轮播图、活动/赛事标签。
  * 集合: configuration {id, confKey, confValue, remark}, vipExplain {vipLevel, discountName, remark},
  * banners {bannerId, place(1 首页/2 赛事/3 活动/4 租车/5 定制), sort, title, iconUrl, link, type("1" = 可点开 link)},
  * labels {labelId, labelName, type(1 活动/2 赛事), sort}。

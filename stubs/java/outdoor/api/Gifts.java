@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的礼品卡、优惠券、积分商城（issue 8）部分 (server.md §2.20-2.22)。
+ * 替身后端（见 Server）的礼品卡、优惠券、积分商城部分。
  * 集合: giftPictures {giftCardPic, bannerPic[]},
  * giftCards {cardNo, cardPassword, money, cardMoney "500.00", cardType(1 实体/2 电子), deadline, cardStatus(1 未用/2 已用),
  *   buyTime, buyerUserId, rechargeId, redeemedBy, redeemedTime},

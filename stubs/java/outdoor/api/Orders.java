@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的门票、订单、支付、电子票、验票（issue 6）部分 (server.md §2.5, §2.6)。
+ * 替身后端（见 Server）的门票、订单、支付、电子票、验票部分。
  * 集合（其他领域按此形状读写 orders）:
  *  orders {orderId, userId(下单人), goodType(1 活动/2 赛事/3 门票), goodId(activityId/matchId/noteId),
  *    projectId(场次 fiedId / 赛事项目 / 门票套餐), timeId(门票日期, 仅门票), goodName, goodUrl(封面),

@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的收货地址、常用报名人、签到、系统消息（issue 10）部分 (server.md §2.14, §2.18, §2.22)。
+ * 替身后端（见 Server）的收货地址、常用报名人、签到、系统消息部分。
  * 集合: addresses {addressId, userId, name, phone, province, city, district, detail, isDefault},
  * commInfos {commInfoId, userId, userName, userPhone, userIdCard, sex(1 男/2 女), isDefault}（常用报名人）,
  * signIns {userId, dateTime(yyyy-MM-dd)}, signRewards {daysNum, info, points},

@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的搜索（issue 4）部分 (server.md §2.15)。没有自己的集合: 读其他领域的
+ * 替身后端（见 Server）的搜索部分。没有自己的集合: 读其他领域的
  * activities（Activities）、matches（Activities）、notes（Orders）、foodStores 与 homestays（Stays），评分同 Stays.star。
  */
 package outdoor.api;

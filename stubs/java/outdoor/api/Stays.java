@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的民宿、美食、装备店、租车、定制游、拓展与预约（issue 7）部分 (server.md §2.7-2.10)。
+ * 替身后端（见 Server）的民宿、美食、装备店、租车、定制游、拓展与预约部分。
  * 集合: homestays {homestayId, city, name, iconUrl, introduction, content, address, place, phone, storeBanner[], GCJ02{lat,lng}},
  * foodStores {storeId, 其余同 homestays}, equipmentStores {equipmentStoreId, city, name, iconUrl, introduction, content,
  * address, bannerList[], GCJ02}, expands {expandId, name, iconUrl, introduction, content, expandBanner[]},

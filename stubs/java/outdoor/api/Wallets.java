@@ -1,5 +1,5 @@
 /*
- * 替身后端（见 Server）的钱包、银行卡、提现、主办方认证与管理（issue 9）部分 (server.md §2.17, §2.19, §2.22, §2.23)。
+ * 替身后端（见 Server）的钱包、银行卡、提现、主办方认证与管理部分。
  * 集合: sponsors {userId, sponsName, sponsLogo, sponsSignature, sponsPhone, isAuthen, businessBalance(主办方可提现余额)},
  * ledger {id, userId, userType(0 用户钱包/1 主办方), type(1 收入/2 支出), money "0.00", tradeType, payTime}（收支明细）,
  * pointLogs {id, userId, type(IntegralDetail 0-6), score(有符号), time}（积分明细）,

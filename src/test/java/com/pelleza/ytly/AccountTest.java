@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Account jobs 1-8 (issue 3): login, QQ/WeChat login, binding a phone, registration, reset, invitation code, logout. */
+/** Accounts: login, QQ/WeChat login, binding a phone, registration, reset, invitation code, logout. */
 public class AccountTest extends AppTest {
 
     /** The login screen as a logged-out user reaches it: the Me tab's login gate, then 确定. */

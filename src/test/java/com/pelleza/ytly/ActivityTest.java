@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Activities, matches, favourites, follows and reviews (issue 5; jobs 13-19, 67-73). A tall screen lays out whole lists. */
+/** Activities, matches, favourites, follows and reviews. A tall screen lays out whole lists. */
 @Config(qualifiers = "h1600dp")
 public class ActivityTest extends AppTest {
 

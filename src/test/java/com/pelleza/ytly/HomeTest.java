@@ -26,6 +26,7 @@ import com.pelleza.ytly.activity.WebActivity;
 import com.pelleza.ytly.activity.YuanTuoVipActivity;
 import com.pelleza.ytly.fragment.Tab1Fragment;
 import com.pelleza.ytly.fragment.Tab2Fragment;
+import com.pelleza.ytly.model.UserInfo;
 import com.pelleza.ytly.view.PullToRefreshListView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: home feed, VIP, customer service, map, search, city, share and web pages (jobs 9-12, 88-93). */
+/** Home feed, VIP, customer service, map, search, city, share and web pages. */
 public class HomeTest extends AppTest {
 
     @Test
@@ -93,6 +94,7 @@ public class HomeTest extends AppTest {
         ViewGroup tabs = privilege.findViewById(R.id.llType);
         await(() -> tabs.getChildCount() == 3);
         assertEquals("钻石会员", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertEquals(UserInfo.getVip(2), ((TextView) tabs.getChildAt(1)).getText().toString());
         ViewGroup page = (ViewGroup) ((ViewGroup) privilege.findViewById(R.id.rlContent)).getChildAt(0);
         page.getChildAt(page.getChildCount() - 1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(privilege).getNextStartedActivity().getComponent().getClassName());

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tickets, orders, the pay screen, e-tickets and ticket checking (issue 6; jobs 20-22, 47, 74-82). */
+/** Tickets, orders, the pay screen, e-tickets and ticket checking. */
 public class OrderTest extends AppTest {
 
     @Test

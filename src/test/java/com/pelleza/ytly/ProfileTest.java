@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Addresses, profile, settings, check-in and messages, jobs 56-66 (issue 10). */
+/** Addresses, profile, settings, check-in and messages. */
 public class ProfileTest extends AppTest {
     MainActivity main;
 

@@ -22,7 +22,7 @@ import outdoor.api.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23-30: homestays, food and equipment stores, car and custom-trip bookings, team building, my bookings. */
+/** Homestays, food and equipment stores, car and custom-trip bookings, team building, my bookings. */
 public class StayTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import outdoor.api.Wallets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 48-55 and 83-87: wallet, recharge, withdrawal, bank cards, sponsor verification and management. */
+/** Wallet, recharge, withdrawal, bank cards, sponsor verification and management. */
 public class WalletTest extends AppTest {
 
     static final String USER = "13800000000", SPONSOR = "13800000001";

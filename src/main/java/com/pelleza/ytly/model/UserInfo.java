@@ -33,7 +33,7 @@ public class UserInfo implements Serializable {
     public static Map<Integer, String> getVipGrade() {
         Map<Integer, String> map = new HashMap<>();
         map.put(1, "金卡会员");
-        map.put(2, "白金会员");
+        map.put(2, "铂金会员");
         map.put(3, "钻石会员");
         return map;
     }
