@@ -170,12 +170,7 @@ public class Gifts {
         }
         check(method == 1 || method == 2, "请选择支付方式");
         // 第三方支付: 只发出待支付凭据，没有真实网关确认，订单保持待付款
-        String prepay = "wx" + newId();
-        g.addProperty("prepayId", prepay);
-        return ok(method == 1
-                ? obj("wxPay", gson.toJson(obj("appid", "wx0000000000000000", "prepayid", prepay, "partnerid", "1900000000",
-                "noncestr", newId(), "package", "Sign=WXPay", "sign", "0", "timestamp", String.valueOf(System.currentTimeMillis() / 1000))))
-                : obj("aliPay", "biz_content={\"out_trade_no\":\"" + str(g, "rechargeId") + "\",\"total_amount\":\"" + money(money) + "\"}"));
+        return ok(method == 1 ? obj("wxPay", wxPay(str(g, "rechargeId"))) : obj("aliPay", aliPay(str(g, "rechargeId"), money)));
     }
 
     /** 支付完成: 充值入礼品卡余额 / 发一张电子卡 / 实体卡订单转待确认。 */

@@ -120,7 +120,7 @@ class Orders {
     static JsonObject note(JsonObject n) {
         String id = str(n, "noteId");
         n.addProperty("money", money(where("noteProjects", "noteId", id).stream().mapToDouble(p -> dec(p, "projectMoney")).min().orElse(0)));
-        n.addProperty("evaluateStar", Stays.star(3, id));
+        n.addProperty("evaluateStar", Activities.star(3, id));
         JsonObject s = find("users", "userId", str(n, "sponsorId"));
         n.add("publisher", obj("publisherName", s == null ? "" : str(s, "userName")));
         return n;
@@ -186,11 +186,7 @@ class Orders {
         }
         int method = r.num("payMethod", 0);
         if (due > 0 && (method == 1 || method == 2)) {
-            String nonce = newId();
-            return ok(method == 1 ? obj("wxPaySign", gson.toJson(obj("appid", "wx8686000000000000", "partnerid", "1868600000",
-                    "prepayid", "wx" + orderId + nonce, "noncestr", nonce, "package", "Sign=WXPay",
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "UNSIGNED" + nonce)))
-                    : obj("aliPaySign", "app_id=2086860000000000&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money(due) + "&sign=UNSIGNED" + nonce));
+            return ok(method == 1 ? obj("wxPaySign", wxPay(orderId)) : obj("aliPaySign", aliPay(orderId, due)));
         }
         if (due > 0) {
             check(method == 3 || method == 4, "请选择支付方式");

@@ -1,6 +1,6 @@
 /*
  * 替身后端（见 Server）的搜索部分。没有自己的集合: 读其他领域的
- * activities（Activities）、matches（Activities）、notes（Orders）、foodStores 与 homestays（Stays），评分同 Stays.star。
+ * activities（Activities）、matches（Activities）、notes（Orders）、foodStores 与 homestays（Stays），评分同 Activities.star。
  */
 package outdoor.api;
 
@@ -33,7 +33,7 @@ class Searches {
                     for (JsonObject o : list(k[0]))
                         if ((str(o, k[2]) + " " + str(o, k[4])).contains(key))
                             l.add(obj("type", t, "id", str(o, k[1]), "title", str(o, k[2]), "coverPic", str(o, k[3]),
-                                    "address", str(o, k[4]), "score", Stays.star(t, str(o, k[1]))));
+                                    "address", str(o, k[4]), "score", Activities.star(t, str(o, k[1]))));
             }
             return ok(obj("searchList", page(l, r)));
         });

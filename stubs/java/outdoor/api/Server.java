@@ -20,6 +20,7 @@
  *    集合名全局唯一。list(name) 取可改的列表（无则为空）, find(name, 字段, 值), where(name, 字段, 值)（按字符串比较）,
  *    add(name, obj), remove(name, obj), newId()（>100000 的数字串，种子 id 请用更小的数）, conf(confKey)。
  *    字段: str(o, f), num(o, f), dec(o, f), obj(k1, v1, k2, v2...) 建对象, money(d) -> "99.00", now(), date(天数偏移)。
+ *    支付: debit(用户, 余额字段, 安全密码, 元) 余额扣款; wxPay(单号), aliPay(单号, 元) 第三方待支付凭据。
  *    种子字符串里 "$base/" 换成本服务的 base URL（base()）, 开头的 "$day+N"/"$day-N" 换成今天起 N 天的 yyyy-MM-dd。
  *    图片: "$base/outdoor/img/任意名.png" 由 Uploads 现场生成; 上传的 key -> URL 用 Uploads.url(keyOrUrl)。
  *  - 所有处理器在同一把锁（Server.class）下串行执行，无需再加锁。
@@ -415,6 +416,18 @@ public class Server {
         check(eq(u, "payPassword", password), "安全密码错误");
         check(dec(u, field) >= amount - 0.001, "余额不足");
         u.addProperty(field, round(dec(u, field) - amount));
+    }
+
+    /** 微信支付的待支付凭据: PayReq 各字段的 JSON。本机没有支付网关，不会有到账通知。 */
+    static String wxPay(String tradeNo) {
+        String nonce = newId();
+        return gson.toJson(obj("appid", "wx8686000000000000", "partnerid", "1868600000", "prepayid", "wx" + tradeNo + nonce,
+                "noncestr", nonce, "package", "Sign=WXPay", "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "UNSIGNED" + nonce));
+    }
+
+    /** 支付宝的待支付订单串，同样没有网关确认。 */
+    static String aliPay(String tradeNo, double yuan) {
+        return "app_id=2086860000000000&method=alipay.trade.app.pay&out_trade_no=" + tradeNo + "&total_amount=" + money(yuan) + "&sign=UNSIGNED";
     }
 
     public static String now() {

@@ -75,7 +75,7 @@ class Stays {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject o : page(search(name, r), r)) {
             JsonObject c = o.deepCopy();
-            c.addProperty("evalStar", star(type, str(o, idField)));
+            c.addProperty("evalStar", Activities.star(type, str(o, idField)));
             l.add(c);
         }
         return l;
@@ -85,15 +85,11 @@ class Stays {
     static JsonObject detail(String name, int type, String idField, Req r) {
         JsonObject c = item(name, idField, r).deepCopy();
         String id = r.str(idField);
-        c.addProperty("evalStar", star(type, id));
+        c.addProperty("evalStar", Activities.star(type, id));
         c.addProperty("collectionNum", Activities.collectionNum(type, id));
         c.addProperty("isCollection", Activities.isCollection(optUser(r), type, id));
         c.add("evaluate", gson.toJsonTree(Activities.evaluate(type, id)));
         return c;
-    }
-
-    static String star(int type, String id) {
-        return Activities.star(type, id);
     }
 
     static JsonObject item(String name, String idField, Req r) {

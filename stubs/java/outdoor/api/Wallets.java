@@ -45,11 +45,7 @@ public class Wallets {
             add("walletRecharges", obj("rechargeId", id, "userId", str(u, "userId"), "money", money(cents / 100.0),
                     "payMethod", method, "status", 0, "createTime", now()));
             // 待支付单交给支付 SDK；本机没有支付网关，不会有到账通知
-            if (method == 2)
-                return ok(obj("aliPaySign", "out_trade_no=CZ" + id + "&total_amount=" + money(cents / 100.0) + "&subject=余额充值"));
-            return ok(obj("wxPaySign", gson.toJson(obj("appid", "wx0000000000000000", "prepayid", "wx" + id, "partnerid", "1000000000",
-                    "noncestr", Long.toHexString(System.nanoTime()), "package", "Sign=WXPay", "sign", Integer.toHexString(id.hashCode()),
-                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000)))));
+            return ok(method == 2 ? obj("aliPaySign", aliPay("CZ" + id, cents / 100.0)) : obj("wxPaySign", wxPay("CZ" + id)));
         });
         registerSponsor();
         on("info/personalAuthentication", r -> authenticate(r, 1));
@@ -88,7 +84,7 @@ public class Wallets {
             double yuan = r.num("money", 0) / 100.0;
             check(yuan > 0, "请输入正确的提现金额");
             check(yuan <= dec(s, "businessBalance") + 1e-9, "可提现余额不足");
-            s.addProperty("businessBalance", Double.parseDouble(money(dec(s, "businessBalance") - yuan)));
+            s.addProperty("businessBalance", round(dec(s, "businessBalance") - yuan));
             add("withdrawals", obj("id", newId(), "userId", str(s, "userId"), "bankCardId", str(card, "bankCardId"),
                     "money", money(yuan), "status", 0, "createTime", now()));
             ledger(str(s, "userId"), 1, 2, yuan, "提现");
