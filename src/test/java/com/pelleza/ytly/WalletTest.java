@@ -199,6 +199,7 @@ public class WalletTest extends AppTest {
     @Test
     public void sponsorEditsProfile() throws Exception {
         View dashboard = dashboard(SPONSOR);
+        await(() -> app().getLoginSpons() != null);     // the profile screen shows what the dashboard loaded
         click(dashboard, R.id.ivUserHead);
         Activity info = next((Activity) dashboard.getContext());
         assertEquals("京郊户外俱乐部", text(info, R.id.etSponsorName));
