@@ -276,6 +276,9 @@ public class ActivityDetailsActivity extends BaseTitleActivity {
             if(showLoginDialog()){
                 return;
             }
+            if(mActivityInfo == null){
+                return;
+            }
             if(mActivityInfo.isCollection == 1){
                 netcollection(mActivityInfo.activityId);
             }else {
@@ -306,6 +309,9 @@ public class ActivityDetailsActivity extends BaseTitleActivity {
             }
             PhoneUtil.callPhone(this,((Configuration)mMainApplication.getConfig().get("customerInfo")).confValue);
         }else if(v.getId() == R.id.rlAddress) {
+            if(mActivityInfo == null || mActivityInfo.GCJ02 == null){
+                return;
+            }
             // The coordinates are converted from GCJ-02 to WGS-84 because geo: URIs use WGS-84,
             // latitude first. The collection place is added as the search query.
             double[] gpsPoint = GPSUtil.gcj02_To_Gps84(mActivityInfo.GCJ02.lat, mActivityInfo.GCJ02.lng);

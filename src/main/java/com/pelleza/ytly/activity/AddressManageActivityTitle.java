@@ -87,6 +87,7 @@ public class AddressManageActivityTitle extends BaseTitleListActivity {
 	protected void onStart() {
 		super.onStart();
 
+		page = 0;
 		netData();
 	}
 
@@ -233,7 +234,7 @@ public class AddressManageActivityTitle extends BaseTitleListActivity {
 					ivText = (TextView) LoadView.findViewById(R.id.ivText);
 				}
 
-				listData.addAll(map.get("addressList"));
+				if (map.get("addressList") != null) listData.addAll(map.get("addressList"));
 				Adapter.notifyDataSetChanged();
 
 				// Empty overall shows the error view. A later page with items just completes. Page

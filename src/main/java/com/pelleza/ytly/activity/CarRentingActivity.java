@@ -178,7 +178,8 @@ public class CarRentingActivity extends BaseActivity {
 
     public void showTravelDateDialog() {
         // A new dialog replaces mDateMenuDialog each time. Picking a travel date overwrites
-        // strTravelDate at once, even if the following return dialog is then dismissed.
+        // strTravelDate and clears strReturnDate at once, so a dismissed return dialog leaves no
+        // earlier return date to submit.
         mDateMenuDialog = new DateMenuDialog();
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -193,6 +194,7 @@ public class CarRentingActivity extends BaseActivity {
             public void DateOk(int year, int month, int day) {
                 // The parts are joined without zero padding, so month 3 and day 5 end in "-3-5".
                 strTravelDate = year + "-" + month + "-" + day;
+                strReturnDate = null;
                 showReturnDateDialog();
             }
         });

@@ -222,7 +222,7 @@ public class CommentTitleListActivity extends BaseTitleListActivity {
                     tvHint = (TextView)LoadView.findViewById(R.id.ivText);
                 }
                 // The comments arrive under the "evalList" key.
-                listData.addAll(itemData.get("evalList"));
+                if(itemData.get("evalList")!=null) listData.addAll(itemData.get("evalList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 // An empty result after a refresh shows the prompt to write the first comment.

@@ -244,7 +244,7 @@ public class CouponActivityTitle extends BaseTitleListActivity
 					textView = (TextView) RefreshView.findViewById(R.id.ivText);
 				}
 				else textView = (TextView) LoadView.findViewById(R.id.ivText);
-				if (page != null) listData.addAll(page.coupons);
+				if (page != null && page.coupons != null) listData.addAll(page.coupons);
 				mErrorViewUtil.close();
 				Adapter.notifyDataSetChanged();
 

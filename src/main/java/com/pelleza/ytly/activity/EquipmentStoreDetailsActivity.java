@@ -143,6 +143,7 @@ public class EquipmentStoreDetailsActivity extends BaseTitleActivity {
 
     public void onClick(View view) {
         if (view.getId() == R.id.tvAddress) {//定位
+            if (equipmentStoreInfo == null || equipmentStoreInfo.GCJ02 == null) return;
             // Index 0 of the result is written as latitude and index 1 as longitude in the geo:
             // URI.
             double[] gcj02 = GPSUtil.gcj02_To_Gps84(equipmentStoreInfo.GCJ02.lat, equipmentStoreInfo.GCJ02.lng);

@@ -113,7 +113,7 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
                     view = LoadView.findViewById(R.id.ivText);
                 }
 
-                listData.addAll(data.get("expandList"));
+                if (data.get("expandList") != null) listData.addAll(data.get("expandList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
 

@@ -93,7 +93,7 @@ public class FansListActivity extends BaseTitleListActivity {
                     view = LoadView.findViewById(R.id.ivText);
                 }
 
-                listData.addAll(data.get("fansList"));
+                if (data.get("fansList") != null) listData.addAll(data.get("fansList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
 

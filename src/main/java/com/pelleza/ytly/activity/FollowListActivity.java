@@ -104,7 +104,7 @@ public class FollowListActivity extends BaseTitleListActivity {
                 }
 
                 // This endpoint returns its rows under "userList", not "fansList".
-                listData.addAll(data.get("userList"));
+                if (data.get("userList") != null) listData.addAll(data.get("userList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
 

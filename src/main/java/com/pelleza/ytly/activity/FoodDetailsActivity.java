@@ -171,6 +171,7 @@ public class FoodDetailsActivity extends BaseTitleActivity {
             // Collecting requires login. Both states call the same endpoint, because it toggles
             // collect and uncollect.
             if (showLoginDialog()) return ;
+            if (foodStore == null) return ;
             if (foodStore.isCollection == 1) {
                 netcollection(foodStore.storeId);
             }else {
@@ -188,6 +189,7 @@ public class FoodDetailsActivity extends BaseTitleActivity {
             }
             PhoneUtil.callPhone(FoodDetailsActivity.this,((Configuration)mMainApplication.getConfig().get("customerInfo")).confValue);
         }else if (v.getId() == R.id.rlAddress){
+            if (foodStore == null || foodStore.GCJ02 == null) return ;
             //GCJ02坐标转换为GPS84坐标
             double[] d = GPSUtil.gcj02_To_Gps84(foodStore.GCJ02.lat,foodStore.GCJ02.lng);
             // Map apps are given the GCJ02 position converted by GPSUtil, plus the address as the

@@ -252,7 +252,8 @@ public class FoodTitleListActivity extends BaseTitleListActivity {
                         } else {
                             tvText = (TextView) LoadView.findViewById(R.id.ivText);
                         }
-                        listData.addAll(result.get("storeList"));
+                        if (result.get("storeList") != null)
+                            listData.addAll(result.get("storeList"));
                         mErrorViewUtil.close();
                         Adapter.notifyDataSetChanged();
 
@@ -296,6 +297,7 @@ public class FoodTitleListActivity extends BaseTitleListActivity {
                             lvData.onAnimCompleted();
                         }
                         mLoadDialog = null;
+                        page--;
                     }
                 });
     }

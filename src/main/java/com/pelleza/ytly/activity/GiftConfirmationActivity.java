@@ -619,6 +619,7 @@ public class GiftConfirmationActivity extends BaseTitleActivity {
         }else if(type == 2){
             GiftOrderActivity.startAction(this, 0);
         }
+        finish();
     }
 
 

@@ -121,6 +121,9 @@ public class GoodsDetailsActivity extends BaseTitleActivity{
     }
 
     public void onClick(View v) {
+        if (mGoodsInfo == null) {
+            return;
+        }
         Intent intent = new Intent(this,GoodsExchangeActivity.class);
         intent.putExtra("id",mGoodsInfo.goodId);
         intent.putExtra("goods",mGoodsInfo);

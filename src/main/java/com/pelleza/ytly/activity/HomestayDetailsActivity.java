@@ -196,6 +196,9 @@ public class HomestayDetailsActivity extends BaseActivity {
             if (showLoginDialog()) {
                 return;
             }
+            if (homestay == null) {
+                return;
+            }
             // Both states call the same endpoint. The success handler flips the local flag.
             if (homestay.isCollection == 1) {
                 netcollection(homestay.homestayId);
@@ -216,6 +219,9 @@ public class HomestayDetailsActivity extends BaseActivity {
             PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
 
         } else if (view.getId() == R.id.tvAddress) {
+            if (homestay == null || homestay.GCJ02 == null) {
+                return;
+            }
             // geo: URIs take WGS-84 coordinates, so the stored GCJ-02 point is converted first.
             double[] lat_lon = GPSUtil.gcj02_To_Gps84(homestay.GCJ02.lat, homestay.GCJ02.lng);
             Uri mUri = Uri.parse("geo:" + lat_lon[0] + "," + lat_lon[1] + "?q=" + homestay.address);

@@ -273,6 +273,7 @@ public class HomestayTitleListActivity extends BaseTitleListActivity{
                     lvData.onAnimCompleted();
                 }
                 mLoadDialog=null;
+                page--;
             }
         });
     }

@@ -336,7 +336,8 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
                         lvData.onCompleted();
                     }
                 }
-                listData.addAll(result.get("goodList"));
+                if (result.get("goodList") != null)
+                    listData.addAll(result.get("goodList"));
                 Adapter.notifyDataSetChanged();
                 if (mLoadDialog != null) {
                     mLoadDialog.cancel();
@@ -363,6 +364,8 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
                 // Same reset as on success, so a failed search does not mark the next load as a
                 // search.
                 mLoadDialog = null;
+                // Undoes the increment, so the next load asks for the failed page again.
+                page--;
             }
         });
     }
