@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity{
                         net_ThirdLogin(2,openId,iconUrl,name);
                     }else {
                         showToast("拉取微信信息异常！");
+                        mLoadDialog.dismiss();
                     }
                 }
 
@@ -220,6 +221,7 @@ public class LoginActivity extends BaseActivity{
                     }
                 }else {
                     showToast("登录失败");
+                    mLoadDialog.dismiss();
                 }
             }
 

@@ -196,6 +196,10 @@ public class MainActivity extends BaseActivity {
 
         // 解除广播注册
         unregisterReceiver(mSwitchTabBroadcast);
+        // A fix that has not come yet is no longer wanted.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
 
         super.onDestroy();
     }

@@ -323,6 +323,7 @@ public class MatchDetailsActivity extends BaseActivity {
         }else if (v.getId() == R.id.llCollection){//收藏按钮
             // The user is not logged in, so a login prompt is shown and nothing is sent.
             if (showLoginDialog())return;
+            if (match == null) return;
             if (match.isCollection == 1){
                 netcollection(match.matchId);
             }else{
@@ -346,6 +347,7 @@ public class MatchDetailsActivity extends BaseActivity {
         }else if (v.getId() == R.id.rlAddress){
             // The match stores GCJ-02 coordinates, but geo: URIs use WGS-84, so they are converted
             // first. The result is used as latitude then longitude.
+            if (match == null || match.GCJ02 == null) return;
             double[] latLng = GPSUtil.gcj02_To_Gps84(match.GCJ02.lat,match.GCJ02.lng);
             String url = "geo:" + latLng[0] + "," + latLng[1]  + "?q=" + match.matchPlace ;
             Uri uri = Uri.parse(url);

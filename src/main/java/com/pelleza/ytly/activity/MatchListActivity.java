@@ -94,7 +94,7 @@ public class MatchListActivity extends BaseActivity {
 
 
     public static void starAction(Context mContext) {
-        mContext.startActivity(new Intent(mContext, ActivityListActivity.class));
+        mContext.startActivity(new Intent(mContext, MatchListActivity.class));
     }
 
     public void onBackClick(View v) {

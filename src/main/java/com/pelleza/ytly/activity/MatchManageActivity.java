@@ -123,9 +123,8 @@ public class MatchManageActivity extends BaseTitleActivity {
         public Fragment getItem(int position) {
             RegistrationFragment mRegistrationFragment = new RegistrationFragment();
             mRegistrationFragment.setType(position);
-            // getItem reads sponMatch.matchId, so the intent must carry "sponMatch" before any
-            // page is created.
-            mRegistrationFragment.setId(sponMatch.matchId);
+            // Without "sponMatch" in the intent the page gets no id.
+            if (sponMatch != null) mRegistrationFragment.setId(sponMatch.matchId);
             mRegistrationFragment.setInterfacetype(1);
             return mRegistrationFragment;
         }

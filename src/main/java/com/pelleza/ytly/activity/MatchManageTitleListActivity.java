@@ -196,7 +196,7 @@ if(page==1){
 }else{
     tvText=(TextView)LoadView.findViewById(R.id.ivText);
 }
-                listData.addAll(mSponMatch.get("matchList"));
+                if(mSponMatch.get("matchList")!=null) listData.addAll(mSponMatch.get("matchList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 if(listData!=null&&listData.size()==0){

@@ -390,6 +390,8 @@ public class MatchSignEntryActivity extends BaseTitleActivity {
                 cbInsurance.isChecked()?1:0);
     }
     public void netData(String name,int sex,int cardType,String cardId,String phoneNumber,String province,String birthDay,String urgent,String urgentPhoneNumber,String bloodType,String clothesSize,int insurance){
+        // Without the match or the project from the intent there is nothing to sign up for.
+        if (mMatch == null || mMatchProject == null) return;
 
         mLoadDialog = LoadDialog.showDialog(this, "正在请求");
         String token =mMainApplication.getToken();

@@ -124,7 +124,7 @@ public class MyCardListActivity extends BaseTitleListActivity{
                     tvText=(TextView)LoadView.findViewById(R.id.ivText);
                 }
                 //添加数据
-                listData.addAll(map.get("cardList"));
+                if(map.get("cardList")!=null) listData.addAll(map.get("cardList"));
                 //关闭加载布局
                 mErrorViewUtil.close();
                 //刷新列表

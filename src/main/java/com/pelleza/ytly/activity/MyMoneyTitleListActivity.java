@@ -107,7 +107,7 @@ public class MyMoneyTitleListActivity extends BaseTitleListActivity {
                     tvText=(TextView)LoadView.findViewById(R.id.ivText);
                 }
                 //添加数据
-                if(map!=null){
+                if(map!=null&&map.detailList!=null){
                     listData.addAll(map.detailList);
                 }
 

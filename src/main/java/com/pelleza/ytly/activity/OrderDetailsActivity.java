@@ -176,15 +176,16 @@ public class OrderDetailsActivity extends BaseTitleActivity {
         GlideUtil.loadCircular(this, ivHead, mOrderInfo.sponsorUrl);
         GlideUtil.loadCorners(this, ivImage, mOrderInfo.goodUrl, 15, RoundedCornersTransformation.CornerType.ALL);
 
-        // Only status 1 (待付款) shows btn2, as a pay button. A code outside 1 to 6 leaves btn2 as it
-        // was.
+        // Status 1 (待付款) shows btn2 as a pay button and status 2 (待参与) as an after-sale button,
+        // as the order list does. A code outside 1 to 6 leaves btn2 as it was.
         switch (mOrderInfo.orderStatus) {
             case 1:
                 btn2.setVisibility(View.VISIBLE);
                 btn2.setText("去支付");
                 break;
             case 2:
-                btn2.setVisibility(View.GONE);
+                btn2.setVisibility(View.VISIBLE);
+                btn2.setText("申请售后");
                 break;
             case 3:
                 btn2.setVisibility(View.GONE);

@@ -240,7 +240,7 @@ public class PersonalInformationActivity extends BaseTitleActivity {
 
             case 170:
                 //裁剪完成后上传图片
-                if (imageFile != null) {
+                if (resultCode == RESULT_OK && imageFile != null) {
                     // Uploads the cropped file; the returned key is kept for the submit button.
                     net_uploadImage(imageFile);
                 }

@@ -13,6 +13,8 @@ import com.pelleza.ytly.model.BankInfo;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.net.HttpManage;
 
+import java.util.Locale;
+
 /**
  * 提现
  */
@@ -78,7 +80,7 @@ public class PutForwardActivity extends BaseTitleActivity {
         }else if(v.getId()==R.id.tvFullPresentation){//全部提现
             // Fills the field with the whole balance in the same two-decimal form, so it is parsed
             // like a typed amount.
-            etPrice.setText(String.format("%.2f", money));
+            etPrice.setText(String.format(Locale.US, "%.2f", money));
         }else if(v.getId()==R.id.llBank){//选择银行卡
             Intent tent = new Intent(PutForwardActivity.this, BankTitleListActivity.class);
             startActivityForResult(tent, 1);

@@ -150,7 +150,7 @@ public class QrCodeActivity extends BaseCaptureActivity implements NetDisposable
                     final File file = new File(path);
                     if (file.exists()) {
                         File file1 = PhotoUtil.compress(file, QrCodeActivity.this);
-                        String imgPath = file1.getPath();
+                        String imgPath = file1 == null ? null : file1.getPath();
                         // A gallery decode is only shown in a toast; it does not start a ticket
                         // lookup.
                         Result rawResultText = scanningImage(imgPath);
@@ -230,6 +230,10 @@ public class QrCodeActivity extends BaseCaptureActivity implements NetDisposable
         options.inSampleSize = sampleSize;
 
         scanBitmap = BitmapFactory.decodeFile(Path, options);
+        // A file the decoder cannot read gives no bitmap and no result.
+        if (scanBitmap == null) {
+            return null;
+        }
 
         // One ARGB int per pixel, width × height entries, as RGBLuminanceSource expects.
         int[] intArray = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];

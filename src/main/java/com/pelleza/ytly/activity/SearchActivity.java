@@ -211,7 +211,7 @@ public class SearchActivity extends BaseListActivity {
                 }else {
                     tvText = (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(data.get("searchList"));
+                if(data.get("searchList")!=null) listData.addAll(data.get("searchList"));
                 //关闭空界面显示
                 mErrorViewUtil.close();
                 //重书布局

@@ -311,7 +311,7 @@ public class SelectCityActivity extends BaseTitleActivity {
                 int cityCode = 0;
                 LocatedCity mLocatedCity = null;
                 // For the located-city row with cityCode 0, the posted LocatedCity keeps its
-                // default fields, while the raw name and 0 are still saved.
+                // default fields, while the raw name and 0 are still saved or returned.
                 if (R.id.llLocation == v.getId()) {
                     City = mMainApplication.getCity();
                     cityCode = mMainApplication.getCityCode();
@@ -335,7 +335,7 @@ public class SelectCityActivity extends BaseTitleActivity {
                     Intent intent = new Intent();
                     // Callers of startActivityForResult receive only the name under "SelectCity",
                     // never the code.
-                    intent.putExtra("SelectCity", mLocatedCity.Name);
+                    intent.putExtra("SelectCity", City);
                     setResult(1, intent);
                 }
                 finish();

@@ -114,6 +114,7 @@ public class SignInActivity extends BaseActivity {
         }else if(view.getId() == R.id.ivBack){
             finish();
         }else if(view.getId() == R.id.ivDoubt){
+            if(mSignInInfo == null) return;
             Intent intent = new Intent(this,WebActivity.class);
             intent.putExtra("content",mSignInInfo.signRules);
             startActivity(intent);

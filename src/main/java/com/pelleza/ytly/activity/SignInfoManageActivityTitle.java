@@ -229,7 +229,7 @@ public class SignInfoManageActivityTitle extends BaseTitleListActivity  {
 
                 }
                 mErrorViewUtil.close();
-                listData.addAll(data.get("commInfoList"));
+                if(data.get("commInfoList")!=null) listData.addAll(data.get("commInfoList"));
                 Adapter.notifyDataSetChanged();
                 // An empty result after merging shows the error view in place of the list.
                 if(listData.size()==0){

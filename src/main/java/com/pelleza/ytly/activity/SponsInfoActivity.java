@@ -179,7 +179,7 @@ public class SponsInfoActivity extends BaseTitleActivity {
                 break;
             }
             case 170: {//剪切后返回的图片
-                if(ImageFile!=null) {
+                if(resultCode == RESULT_OK && ImageFile!=null) {
                     net_uploadImage(ImageFile);
                 }
                 break;

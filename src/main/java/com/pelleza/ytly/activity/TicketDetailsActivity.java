@@ -274,6 +274,9 @@ public class TicketDetailsActivity extends BaseActivity {
             if (showLoginDialog()) {
                 return;
             }
+            if (ticket == null) {
+                return;
+            }
             if (ticket.isCollection == 1) {
                 netcollection(ticket.noteId);
             } else {
@@ -294,8 +297,11 @@ public class TicketDetailsActivity extends BaseActivity {
             }
             PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
         } else if (view.getId() == R.id.llAddress) {
-            // Coordinates are converted from GCJ-02 to WGS-84 for the geo: URI. ticket.GCJ02 must
-            // be non-null here.
+            // Coordinates are converted from GCJ-02 to WGS-84 for the geo: URI. Before the
+            // detail has loaded, or without coordinates, the tap does nothing.
+            if (ticket == null || ticket.GCJ02 == null) {
+                return;
+            }
             double[] doubles = GPSUtil.gcj02_To_Gps84(ticket.GCJ02.lat, ticket.GCJ02.lng);
             Uri gmmIntentUri = Uri.parse("geo:" + doubles[0] + "," + doubles[1] + "?q=" + ticket.notePlace);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

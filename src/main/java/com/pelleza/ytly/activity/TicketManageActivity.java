@@ -117,9 +117,8 @@ public class TicketManageActivity extends BaseTitleActivity {
         public Fragment getItem(int position) {
             RegistrationFragment registrationFragment = new RegistrationFragment();
             registrationFragment.setType(position);
-            // Dereferences sponTicket, so the intent must carry a sponTicket before any page is
-            // built.
-            registrationFragment.setId(sponTicket.noteId);
+            // Without a sponTicket in the intent the page gets no id.
+            if (sponTicket != null) registrationFragment.setId(sponTicket.noteId);
             registrationFragment.setInterfacetype(2);
             return registrationFragment;
         }

@@ -160,7 +160,7 @@ public class TicketManangeTitleListActivity extends BaseTitleListActivity {
                 } else {
                     ivHint = (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(result.get("noteList"));
+                if (result.get("noteList") != null) listData.addAll(result.get("noteList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 if (listData.size() == 0) {

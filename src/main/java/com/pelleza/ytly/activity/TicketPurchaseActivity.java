@@ -188,10 +188,10 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
      */
     public double calculatingPrice() {
         // Total is count times the chosen day's price, e.g. 3 tickets at "45.5" show ￥136.50. With
-        // no date chosen it shows ￥0.00 and returns 0.
+        // no date chosen it shows ￥0.00 and returns 0; a day without a price counts as 0.
         int numberPeople = Integer.parseInt(tvYearOld.getText().toString());
         if (mTicketProjectTime != null) {
-            double price = numberPeople * Double.parseDouble(mTicketProjectTime.projectMoney);
+            double price = numberPeople * (mTicketProjectTime.projectMoney == null ? 0 : Double.parseDouble(mTicketProjectTime.projectMoney));
             tvTotalPrice.setText(String.format("￥%.2f", price));
             return price;
         } else {

@@ -101,12 +101,13 @@ public class TicketTitleListActivity extends BaseTitleListActivity {
     }
 
     public View initSearchTick(View convertView) {
+        boolean isNewRow = convertView == null;
         if (convertView == null) {
             convertView = LayoutInflater.from(this).inflate(R.layout.item_activity_ticket_list_search, null);
         }
 
         // etSearch is repointed at whichever view currently holds the search row, and the
-        // listeners are attached to that view.
+        // listeners are attached to that view; those that add rather than replace only once.
         etSearch = convertView.findViewById(R.id.etSearch);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -122,7 +123,7 @@ public class TicketTitleListActivity extends BaseTitleListActivity {
                 return false;
             }
         });
-        etSearch.addTextChangedListener(new TextWatcher() {
+        if (isNewRow) etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -156,7 +157,7 @@ public class TicketTitleListActivity extends BaseTitleListActivity {
             }
         });
 
-        etSearch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (isNewRow) etSearch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -256,7 +257,7 @@ public class TicketTitleListActivity extends BaseTitleListActivity {
                     tvMsg = (TextView) LoadView.findViewById(R.id.ivText);
                 }
 
-                listData.addAll(data.get("noteList"));
+                if (data.get("noteList") != null) listData.addAll(data.get("noteList"));
 
                 mErrorViewUtil.close();
 
@@ -312,6 +313,8 @@ public class TicketTitleListActivity extends BaseTitleListActivity {
 
                     lvData.onAnimCompleted();
                 }
+                // Undo the increment so the next load asks for the same page again.
+                page--;
                 mLoadDialog = null;
             }
         });

@@ -147,7 +147,7 @@ public class UserHomePageActivity extends BaseTitleListActivity {//用户主页�
                 }else {
                     textView = (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(obj);
+                if (obj != null) listData.addAll(obj);
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 // An empty list after merging shows the retry message.

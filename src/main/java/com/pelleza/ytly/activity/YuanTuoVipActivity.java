@@ -101,7 +101,7 @@ public class YuanTuoVipActivity extends BaseActivity {
         }else {
             tvGrade.setText("");
         }
-        if (mMainApplication.getLoginUser().iconUrl!=null) {
+        if (mMainApplication.getLoginUser()!=null&&mMainApplication.getLoginUser().iconUrl!=null) {
             GlideUtil.loadCircular(this, ivHead, mMainApplication.getLoginUser().iconUrl);
         }
 
@@ -132,9 +132,9 @@ public class YuanTuoVipActivity extends BaseActivity {
                     List<VipExplain> list = obj.get("vipExplain");
                     if (list.size()>=1){
                         // vipLevel 1 to list.size() picks entry vipLevel - 1 (level 2 with 3
-                        // entries uses index 1); level 0 or a level above the list size uses the
-                        // first entry.
-                        if (list.size()>=mMainApplication.getLoginUser().vipLevel&&mMainApplication.getLoginUser().vipLevel!=0) {
+                        // entries uses index 1); level 0, a level above the list size or no
+                        // logged-in user uses the first entry.
+                        if (mMainApplication.getLoginUser()!=null&&list.size()>=mMainApplication.getLoginUser().vipLevel&&mMainApplication.getLoginUser().vipLevel!=0) {
                             LoadWebContentUtil.loadContent(wvDetails, list.get(mMainApplication.getLoginUser().vipLevel - 1).remark);
                         }else {
                             LoadWebContentUtil.loadContent(wvDetails, list.get(0).remark);
