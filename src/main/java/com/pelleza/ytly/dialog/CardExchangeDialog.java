@@ -105,10 +105,9 @@ public class CardExchangeDialog extends Dialog {
                         public void onClick(View v) {
                             dialog.CardNo=etCardNo.getText().toString();
                             dialog.pwd=etPwd.getText().toString();
-                            // Both buttons pass -2 (the value of DialogInterface.BUTTON_NEGATIVE),
-                            // so a listener shared by both cannot tell them apart by this
-                            // argument.
-                            positiveButtonClickListener.onClick(dialog, -2);
+                            // The positive button passes -1 (the value of
+                            // DialogInterface.BUTTON_POSITIVE), the negative one -2.
+                            positiveButtonClickListener.onClick(dialog, -1);
                         }
                     });
             }

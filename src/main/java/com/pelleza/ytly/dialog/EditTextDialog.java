@@ -109,7 +109,7 @@ public class EditTextDialog extends Dialog {
 						public void onClick(View v) {
 							dialog.strEditText = etEditText.getText().toString();
 							positiveButtonClickListener.onClick(dialog,
-									DialogInterface.BUTTON_NEGATIVE);
+									DialogInterface.BUTTON_POSITIVE);
 						}
 					});
 				}

@@ -73,6 +73,7 @@ public class ListDialog extends BaseDialogFragment {
 
     public void initView(View view) {
         lvValue = (ListView) view.findViewById(R.id.lvValue);
+        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvColse = (TextView) view.findViewById(R.id.tvColse);
         rlMenu = (RelativeLayout) view.findViewById(R.id.rlMenu);
         viewBackground = view.findViewById(R.id.viewBackground);
@@ -83,6 +84,8 @@ public class ListDialog extends BaseDialogFragment {
 
         tvColse.setOnClickListener(onBackClick);
         viewBackground.setOnClickListener(onBackClick);
+        if(Title!=null)
+            tvTitle.setText(Title);
 
 
         DisplayMetrics dm=new DisplayMetrics();

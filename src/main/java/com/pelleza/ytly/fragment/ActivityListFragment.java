@@ -83,7 +83,7 @@ public class ActivityListFragment extends BaseListFragment {
                 }else{
                     tv= (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(map.get("activityList"));
+                if (map.get("activityList") != null) listData.addAll(map.get("activityList"));
                 mErrorViewUtil.close();
                 mAdapter.notifyDataSetChanged();
                 if(listData.size()==0) {

@@ -118,7 +118,7 @@ public class CarRentingReservationFragment extends BaseListFragment {
                         }else{
                             tv= (TextView) LoadView.findViewById(R.id.ivText);
                         }
-                        listData.addAll(inMap.get("carAppointments"));
+                        if (inMap.get("carAppointments") != null) listData.addAll(inMap.get("carAppointments"));
                         mErrorViewUtil.close();
                         Adapter.notifyDataSetChanged();
                         // If the list is still empty after merging, the error view prompts a

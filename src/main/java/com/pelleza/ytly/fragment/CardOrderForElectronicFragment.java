@@ -170,7 +170,7 @@ public class CardOrderForElectronicFragment extends BaseListFragment {
                             tv = (TextView) LoadView.findViewById(R.id.ivText);
                         }
 
-                        listData.addAll(orderElectronicsCardInfos.get("electronicsGiftCard"));
+                        if (orderElectronicsCardInfos.get("electronicsGiftCard") != null) listData.addAll(orderElectronicsCardInfos.get("electronicsGiftCard"));
                         mErrorViewUtil.close();
                         Adapter.notifyDataSetChanged();
                         // If the list is still empty after merging, the error view prompts a

@@ -186,7 +186,7 @@ public class CardOrderForEntityFragment extends BaseListFragment{
                 }else {
                     ivText = (TextView)LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(object.get("entityGiftCard"));
+                if(object.get("entityGiftCard")!=null) listData.addAll(object.get("entityGiftCard"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 if(listData.size()==0){

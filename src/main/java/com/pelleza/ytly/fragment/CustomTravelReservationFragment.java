@@ -114,7 +114,7 @@ public class CustomTravelReservationFragment extends BaseListFragment {
                 }else {
                     ivText = (TextView)LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(object.get("tourisms"));
+                if(object.get("tourisms")!=null) listData.addAll(object.get("tourisms"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 // An empty list after merging shows the error view with a prompt to refresh.

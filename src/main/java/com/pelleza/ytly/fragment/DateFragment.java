@@ -86,6 +86,8 @@ public class DateFragment extends BaseFragmnet {
         this.nowCalendar = nowCalendar;
         if(gvDate!=null&&nowCalendar!=null&&gvDate.getAdapter()==null)
             gvDate.setAdapter(new DateAdapter());
+        if(gvDate!=null&&nowCalendar!=null)
+            netData(new SimpleDateFormat("yyyy-MM").format(nowCalendar.getTime()));
     }
 
     public void setId(String id) {

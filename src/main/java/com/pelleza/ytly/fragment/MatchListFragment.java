@@ -113,7 +113,7 @@ public class MatchListFragment extends BaseListFragment {
                 } else {
                     view = (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(data.get("matchList"));
+                if (data.get("matchList") != null) listData.addAll(data.get("matchList"));
                 mErrorViewUtil.close();
                 mAdapter.notifyDataSetChanged();
                 if (listData.size() == 0) {

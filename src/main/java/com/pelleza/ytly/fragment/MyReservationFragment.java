@@ -119,7 +119,7 @@ public class MyReservationFragment extends BaseListFragment {
                 } else {
                     view = (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(data.get("enterpriseExpands"));
+                if (data.get("enterpriseExpands") != null) listData.addAll(data.get("enterpriseExpands"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 if (listData.size() == 0) {

@@ -345,6 +345,7 @@ public class OrderFragment extends BaseListFragment {
             @Override
             public void success(FunctionType result) {
                 showToast("取消订单成功");
+                EventBus.getDefault().post(new UpdateOrderStatus(orderNo, 4));
                 mLoadDialog.cancel();
             }
 

@@ -296,7 +296,7 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
         // This finishes a scan that was started while the permission was missing.
         // getCameraPermission returned false then, so the click did nothing else.
         if (requestCode == 124) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户同意
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户同意
 
                 startActivity(new Intent(getActivity(), QrCodeActivity.class));
             } else {
@@ -353,6 +353,9 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
                     textView.setText("加载失败");
                     lvData.onAnimCompleted();
                 }
+                // Undoes the increment made before the request, so the next attempt asks for the
+                // same page.
+                matchPage--;
 
             }
         });
@@ -398,6 +401,9 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
                     textView.setText("加载失败");
                     lvData.onAnimCompleted();
                 }
+                // Undoes the increment made before the request, so the next attempt asks for the
+                // same page.
+                ticketPage--;
 
             }
         });

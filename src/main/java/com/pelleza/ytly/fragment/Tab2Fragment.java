@@ -189,7 +189,7 @@ public class Tab2Fragment extends BaseListFragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 124) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户同意
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { //用户同意
 
                 startActivity(new Intent(getActivity(), QrCodeActivity.class));
             } else {
@@ -251,6 +251,9 @@ public class Tab2Fragment extends BaseListFragment implements View.OnClickListen
                     textView.setText("加载失败");
                     lvData.onAnimCompleted();
                 }
+                // Undoes the increment made before the request, so the next attempt asks for the
+                // same page.
+                page--;
 
             }
         });

@@ -127,7 +127,7 @@ public class Tab3Fragment extends BaseListFragment {
                 }else {
                     tvHint= (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                listData.addAll(Map.get("storeList"));
+                if(Map.get("storeList")!=null) listData.addAll(Map.get("storeList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 //回调为成功,没有数据

@@ -190,6 +190,8 @@ public class Tab4Fragment extends BaseFragmnet implements View.OnClickListener {
         } else if (v.getId() == R.id.tvSwitchUser) {
             // An authentication value of 0 gets a prompt to authenticate first. Any other value
             // switches the main screen to tab index 3.
+            if (mMainApplication.getLoginUser() == null)
+                return;
             if (mMainApplication.getLoginUser().authentication == 0) {
                 MyDialog.Builder builder = new MyDialog.Builder(getActivity());
                 builder.setTitle("提示");

@@ -262,6 +262,8 @@ public class Tab5Fragment extends BaseFragmnet implements View.OnClickListener {
             startActivity(new Intent(getActivity(),AuthenticationActivity.class));
         } else if (v.getId()== R.id.llQb) {
             //去看钱包
+            if (mMainApplication.getLoginUser()==null)
+                return;
             if (mMainApplication.getLoginUser().authentication==0) {
                 showAuthenticationDialog();
                 return;
@@ -271,6 +273,8 @@ public class Tab5Fragment extends BaseFragmnet implements View.OnClickListener {
             intent.putExtra("isBusiness",true);
             startActivity(intent);
         } else if (v.getId() == R.id.ivUserHead) {
+            if (mMainApplication.getLoginUser()==null)
+                return;
             if (mMainApplication.getLoginUser().authentication==0) {
                 showAuthenticationDialog();
                 return;
