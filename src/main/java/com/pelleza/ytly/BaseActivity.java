@@ -91,6 +91,11 @@ public abstract class BaseActivity extends FragmentActivity implements NetDispos
     protected void onDestroy() {
         // The activity is removed from the application's list before the framework tears it down.
         mMainApplication.removeActivity(this);
+        // An expiry dialog this activity shows goes with it, so a later expiry can prompt again.
+        if (MainApplication.LogonExpiresDialog != null && MainApplication.LogonExpiresDialog.getOwnerActivity() == this) {
+            MainApplication.LogonExpiresDialog.dismiss();
+            MainApplication.LogonExpiresDialog = null;
+        }
         super.onDestroy();
         // After dispose, anything later added to mCompositeDisposable is disposed at once.
         if (!mCompositeDisposable.isDisposed()) {
@@ -114,9 +119,6 @@ public abstract class BaseActivity extends FragmentActivity implements NetDispos
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // init() runs again here, after the one from onCreate, so every init step must tolerate
-        // being repeated.
-        init();
     }
 
     public void showToast(String toastText) {
@@ -202,8 +204,8 @@ public abstract class BaseActivity extends FragmentActivity implements NetDispos
 
     /**
      * MainApplication.LogonExpiresDialog is a static slot shared by activities and fragments, so
-     * only one expiry dialog shows at a time. Both buttons clear it so a later expiry can prompt
-     * again.
+     * only one expiry dialog shows at a time. Both buttons clear it, and so does destroying the
+     * activity that shows it, so a later expiry can prompt again.
      */
     public void showLogonExpires() {
         if (MainApplication.LogonExpiresDialog != null)
@@ -235,6 +237,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetDispos
                     }
                 });
         MainApplication.LogonExpiresDialog = builder.create();
+        MainApplication.LogonExpiresDialog.setOwnerActivity(this);
         MainApplication.LogonExpiresDialog.show();
     }
 

@@ -14,7 +14,7 @@ public class SignInInfo implements Serializable {
     /**
      * Inner, non-static class, so each instance is tied to an enclosing SignInInfo.
      */
-    public class RewardInfo {
+    public class RewardInfo implements Serializable {
 
         public String info;
         public int daysNum;

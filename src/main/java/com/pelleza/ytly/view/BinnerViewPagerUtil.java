@@ -32,6 +32,7 @@ public abstract class BinnerViewPagerUtil<T> {
     Map<Integer,View> PagerViewItem;
     ViewPagerAdapter mAdapter;
     long PageTurningTime;
+    PagerRun mPagerRun;
     public BinnerViewPagerUtil(View v) {
         this.viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         this.llPgaeNum = (LinearLayout) v.findViewById(R.id.llPgaeNum);
@@ -47,8 +48,22 @@ public abstract class BinnerViewPagerUtil<T> {
         viewPager.setCurrentItem(1);
         initPageNum(llPgaeNum);
         // PagerRun posts itself again each time it runs, so this starts a repeating auto-turn
-        // cycle.
-        viewPager.postDelayed(new PagerRun(viewPager),4000);
+        // cycle; it stops while the pager is off the window (e.g. its screen destroyed) and starts
+        // again when the pager comes back.
+        mPagerRun = new PagerRun(viewPager);
+        viewPager.postDelayed(mPagerRun,4000);
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                viewPager.removeCallbacks(mPagerRun);
+                viewPager.postDelayed(mPagerRun,4000);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                clean();
+            }
+        });
         // The start time counts as the last turn, so the first auto-turn waits a full interval.
         PageTurningTime =System.currentTimeMillis();
     }
@@ -65,11 +80,14 @@ public abstract class BinnerViewPagerUtil<T> {
         initPageNum(llPgaeNum);
         mAdapter.notifyDataSetChanged();
         viewPager.postInvalidate();
-        viewPager.postDelayed(new PagerRun(viewPager),4000);
+        // Restarts the one auto-turn cycle rather than adding another.
+        viewPager.removeCallbacks(mPagerRun);
+        viewPager.postDelayed(mPagerRun,4000);
     }
 
     public  void clean(){
             viewPager.postInvalidate();
+            viewPager.removeCallbacks(mPagerRun);
     }
 
     /**
@@ -89,7 +107,7 @@ public abstract class BinnerViewPagerUtil<T> {
             // Wait out the rest of the interval if the page changed recently
             int time = (int) (4000-(System.currentTimeMillis() - PageTurningTime));
             if(time>0){
-                mViewPager.postDelayed(new PagerRun(mViewPager),time);
+                mViewPager.postDelayed(this,time);
             }else {
                 // A null list skips the turn but keeps the cycle running.
                 if (listT != null) {
@@ -101,7 +119,7 @@ public abstract class BinnerViewPagerUtil<T> {
                         mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1);
                     }
                 }
-                mViewPager.postDelayed(new PagerRun(mViewPager),4000);
+                mViewPager.postDelayed(this,4000);
             }
         }
     }

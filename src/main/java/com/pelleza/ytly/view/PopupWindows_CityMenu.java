@@ -186,7 +186,7 @@ public class PopupWindows_CityMenu {
 					wvArea.setViewAdapter(AreaAdapter);
 					wvArea.setCurrentItem(0);
 				} else {
-					AreaAdapter = new CityWheelAdapter(context, Citys.get(newValue).Data.get(0).Data);
+					AreaAdapter = new CityWheelAdapter(context, Citys.get(newValue).Data.get(curremtcity).Data);
 					wvArea.setViewAdapter(AreaAdapter);
 					wvArea.setCurrentItem(getCurrentItem(Citys.get(newValue).Data.get(curremtcity).Data));
 				}

@@ -133,12 +133,15 @@ public abstract class PullToRefreshView extends LinearLayout {
      * 设置头视图高度
      **/
     public void setHeadViewHeight(int height) {
-        // Rejects 0 and values above double the current height; only the field changes, and the
-        // layout height and margin keep the values from init.
+        // Rejects 0 and values above double the current height; the layout height and margin
+        // follow the new height.
         if (height == 0 || height > HeadViewHeight * 2) {
             return;
         }
         HeadViewHeight = height;
+        HeadView.getLayoutParams().height = height;
+        ((LinearLayout.LayoutParams) HeadView.getLayoutParams()).setMargins(0, -HeadViewHeight, 0, 0);
+        HeadView.requestLayout();
     }
 
     /**
@@ -149,6 +152,8 @@ public abstract class PullToRefreshView extends LinearLayout {
             return;
         }
         FooterViewHeight = height;
+        FooterView.getLayoutParams().height = height;
+        FooterView.requestLayout();
     }
 
     public View getFooterView() {
@@ -269,9 +274,9 @@ public abstract class PullToRefreshView extends LinearLayout {
                             }
                         }
                     }
-                } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     spcing = 0;
-                    // On release, pulled past the threshold snaps to the head or footer height
+                    // On release or cancel, pulled past the threshold snaps to the head or footer height
                     // (ScrollRun then fires onRefresh or onLoad); otherwise snaps to 0.
                     if (getScrollY() < 0 && isTop()) {
                         if (getScrollY() <= -HeadViewHeight && isPullRefresh) {//有没下拉过头部高度
