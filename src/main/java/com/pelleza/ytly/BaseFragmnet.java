@@ -131,6 +131,8 @@ public abstract class BaseFragmnet extends Fragment implements NetDisposableInte
                     }
                 });
         MainApplication.LogonExpiresDialog = builder.create();
+        // Its activity clears the slot when destroyed (BaseActivity.onDestroy).
+        MainApplication.LogonExpiresDialog.setOwnerActivity(getActivity());
         MainApplication.LogonExpiresDialog.show();
     }
 }
