@@ -10,9 +10,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.pelleza.ytly.activity.LoginActivity;
 import com.pelleza.ytly.activity.MainActivity;
+import com.pelleza.ytly.activity.OrderActivity;
 import com.pelleza.ytly.net.HttpApi;
 import com.pelleza.ytly.net.HttpManage;
 import com.pelleza.ytly.util.SharedPreferencesUtil;
@@ -381,6 +384,49 @@ public abstract class AppTest {
         await(() -> app().getLoginUser() != null);
         click(main, R.id.llTab4);
         return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment4").getView();
+    }
+
+    /** The view of the main screen's tab n (1 to 5). */
+    protected static View tab(MainActivity main, int n) {
+        return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment" + n).getView();
+    }
+
+    /** Opens an entry of the home tab's function strip. */
+    protected <T extends Activity> T fromHome(String entry) {
+        MainActivity main = launch();
+        await(() -> strip(main.getWindow().getDecorView()) != null);
+        if (find(main, entry) == null) // the strip scrolls sideways to its later entries
+            strip(main.getWindow().getDecorView()).scrollToPosition(8);
+        idle();
+        tap(main, entry);
+        return next(main);
+    }
+
+    /** The home tab's function strip: the first RecyclerView under v. */
+    protected static RecyclerView strip(View v) {
+        if (v instanceof RecyclerView)
+            return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (strip(((ViewGroup) v).getChildAt(i)) != null)
+                return strip(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    /** Opens the order list behind this Me-tab entry, once its page shows orders. */
+    protected OrderActivity openOrders(int entry) {
+        MainActivity main = located();
+        click(main, R.id.llTab4);
+        OrderActivity orders = open(main, entry);
+        await(() -> texts(page(orders), R.id.tvName).size() > 0);
+        return orders;
+    }
+
+    /** The list row that shows this text on the order list's page now shown. */
+    protected static View row(OrderActivity orders, String name) {
+        View v = find(page(orders), name);
+        while (!(v.getParent() instanceof AbsListView))
+            v = (View) v.getParent();
+        return v;
     }
 
     /** Logs in, starts the app and opens its Me tab. */

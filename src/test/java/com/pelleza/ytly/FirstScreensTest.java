@@ -1,9 +1,6 @@
 package com.pelleza.ytly;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.pelleza.ytly.activity.ActivityDetailsActivity;
@@ -14,7 +11,6 @@ import com.pelleza.ytly.activity.GiftConfirmationActivity;
 import com.pelleza.ytly.activity.HomestayDetailsActivity;
 import com.pelleza.ytly.activity.MainActivity;
 import com.pelleza.ytly.activity.SearchActivity;
-import com.pelleza.ytly.fragment.Tab1Fragment;
 import com.pelleza.ytly.view.PullToRefreshListView;
 import com.pelleza.ytly.view.wheel.widget.WheelView;
 
@@ -160,8 +156,7 @@ public class FirstScreensTest extends AppTest {
     private <T extends Activity> T fromSearch(String key, String name, Consumer<T> steps) {
         login();
         MainActivity main = launch();
-        ((Tab1Fragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment1")).getView()
-                .findViewById(R.id.llSearch).performClick();
+        tab(main, 1).findViewById(R.id.llSearch).performClick();
         SearchActivity search = next(main);
         search(search, key);
         AbsListView list = ((PullToRefreshListView) search.findViewById(R.id.lvData)).RefreshView;
@@ -187,25 +182,5 @@ public class FirstScreensTest extends AppTest {
         if (ahead > 0)
             ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.WheelView1)).setCurrentItem(ahead);
         dialogButton(R.id.btnCityOK);
-    }
-
-    /** Opens an entry of the home tab's function strip. */
-    private <T extends Activity> T fromHome(String entry) {
-        MainActivity main = launch();
-        await(() -> strip(main.getWindow().getDecorView()) != null);
-        if (find(main, entry) == null) // the strip scrolls sideways to its later entries
-            strip(main.getWindow().getDecorView()).scrollToPosition(8);
-        idle();
-        tap(main, entry);
-        return next(main);
-    }
-
-    private static RecyclerView strip(View v) {
-        if (v instanceof RecyclerView)
-            return (RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (strip(((ViewGroup) v).getChildAt(i)) != null)
-                return strip(((ViewGroup) v).getChildAt(i));
-        return null;
     }
 }

@@ -146,23 +146,4 @@ public class FragmentsDialogsTest extends AppTest {
         idle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
-    private static View tab(MainActivity main, int n) {
-        return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment" + n).getView();
-    }
-
-    private OrderActivity openOrders(int entry) {
-        MainActivity main = located();
-        click(main, R.id.llTab4);
-        OrderActivity orders = open(main, entry);
-        await(() -> texts(page(orders), R.id.tvName).size() > 0);
-        return orders;
-    }
-
-    private static View row(OrderActivity orders, String name) {
-        View v = find(page(orders), name);
-        while (!(v.getParent() instanceof AbsListView))
-            v = (View) v.getParent();
-        return v;
-    }
 }

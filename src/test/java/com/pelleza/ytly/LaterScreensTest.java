@@ -175,7 +175,7 @@ public class LaterScreensTest extends AppTest {
     @Test
     public void ticketFromSearchIgnoresAddressUntilLoaded() {
         MainActivity main = launch();
-        ((Tab1Fragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment1")).getView().findViewById(R.id.llSearch).performClick();
+        tab(main, 1).findViewById(R.id.llSearch).performClick();
         SearchActivity search = next(main);
         search(search, "古北");
         AbsListView results = ((PullToRefreshListView) search.findViewById(R.id.lvData)).RefreshView;
@@ -199,10 +199,6 @@ public class LaterScreensTest extends AppTest {
         click(sign, R.id.ivDoubt);
         network.triggerActions();
         await(() -> text(sign, R.id.tvContinuousSignIn).length() > 0);
-    }
-
-    private static View tab(MainActivity main, int n) {
-        return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment" + n).getView();
     }
 
     private void holdNetwork() {

@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -244,14 +243,6 @@ public class OrderTest extends AppTest {
         return details;
     }
 
-    private OrderActivity openOrders(int entry) {
-        MainActivity main = located();
-        click(main, R.id.llTab4);
-        OrderActivity orders = open(main, entry);
-        await(() -> texts(page(orders), R.id.tvName).size() > 0);
-        return orders;
-    }
-
     /** Rows of the (first) list under root, headers and footers left out. */
     private static int rows(View root) {
         if (root instanceof ListView)
@@ -270,13 +261,6 @@ public class OrderTest extends AppTest {
             if (f instanceof DialogFragment)
                 return f;
         throw new AssertionError("no dialog");
-    }
-
-    private static View row(OrderActivity orders, String name) {
-        View v = find(page(orders), name);
-        while (!(v.getParent() instanceof AbsListView))
-            v = (View) v.getParent();
-        return v;
     }
 
     /** Clicks a view of an order row and returns the intent it started, if any. */

@@ -2,9 +2,6 @@ package com.pelleza.ytly;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelleza.ytly.activity.MainActivity;
 
@@ -165,17 +162,6 @@ public class StayTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Opens an entry of the home tab's function strip. */
-    private <T extends Activity> T fromHome(String entry) {
-        MainActivity main = launch();
-        await(() -> strip(main.getWindow().getDecorView()) != null);
-        if (find(main, entry) == null) // the strip scrolls sideways to its later entries
-            strip(main.getWindow().getDecorView()).scrollToPosition(8);
-        idle();
-        tap(main, entry);
-        return next(main);
-    }
-
     /** A list of the home strip showing a 北京 item; 上海市 picked in its city picker, a 上海 item replaces it. */
     private Activity cityList(String entry, String beijing, String shanghai) {
         Activity list = fromHome(entry);
@@ -192,15 +178,6 @@ public class StayTest extends AppTest {
     private static void pickDate() {
         idle();
         dialogButton(R.id.btnCityOK);
-    }
-
-    private static RecyclerView strip(View v) {
-        if (v instanceof RecyclerView)
-            return (RecyclerView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (strip(((ViewGroup) v).getChildAt(i)) != null)
-                return strip(((ViewGroup) v).getChildAt(i));
-        return null;
     }
 
     /** A second request to the back end with the logged-in user's token; the reply as text. */

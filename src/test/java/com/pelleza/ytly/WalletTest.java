@@ -226,10 +226,6 @@ public class WalletTest extends AppTest {
         return fromMe(USER, "我的钱包");
     }
 
-    private static View tab(MainActivity main, int n) {
-        return main.getSupportFragmentManager().findFragmentByTag("MainActivity.tabFragment" + n).getView();
-    }
-
     /** The sponsor dashboard, through 切换身份 on the 我的 tab. */
     private View dashboard(String phone) {
         MainActivity main = mine(phone);
