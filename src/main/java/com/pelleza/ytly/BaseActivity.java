@@ -91,11 +91,8 @@ public abstract class BaseActivity extends FragmentActivity implements NetDispos
     protected void onDestroy() {
         // The activity is removed from the application's list before the framework tears it down.
         mMainApplication.removeActivity(this);
-        // An expiry dialog this activity shows goes with it, so a later expiry can prompt again.
-        if (MainApplication.LogonExpiresDialog != null && MainApplication.LogonExpiresDialog.getOwnerActivity() == this) {
-            MainApplication.LogonExpiresDialog.dismiss();
-            MainApplication.LogonExpiresDialog = null;
-        }
+        // An expiry dialog this screen shows goes with it.
+        MainApplication.dismissLogonExpires(this);
         super.onDestroy();
         // After dispose, anything later added to mCompositeDisposable is disposed at once.
         if (!mCompositeDisposable.isDisposed()) {

@@ -1,5 +1,6 @@
 package com.pelleza.ytly;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.google.gson.Gson;
@@ -22,6 +23,14 @@ import java.util.Map;
 public class MainApplication extends Application {
     // 登录过期对话框，全局同时只显示一个
     public static MyDialog LogonExpiresDialog;
+
+    /** Dismisses and clears the expiry dialog if this screen shows it, so a later expiry can prompt again. */
+    public static void dismissLogonExpires(Activity owner) {
+        if (LogonExpiresDialog != null && LogonExpiresDialog.getOwnerActivity() == owner) {
+            LogonExpiresDialog.dismiss();
+            LogonExpiresDialog = null;
+        }
+    }
     private static MainApplication mMainApplication;
 
     private String token;

@@ -86,11 +86,8 @@ public class QrCodeActivity extends BaseCaptureActivity implements NetDisposable
 
     @Override
     protected void onDestroy() {
-        // An expiry dialog this screen shows goes with it, so a later expiry can prompt again.
-        if (MainApplication.LogonExpiresDialog != null && MainApplication.LogonExpiresDialog.getOwnerActivity() == this) {
-            MainApplication.LogonExpiresDialog.dismiss();
-            MainApplication.LogonExpiresDialog = null;
-        }
+        // An expiry dialog this screen shows goes with it.
+        MainApplication.dismissLogonExpires(this);
         super.onDestroy();
         // Disposes every request added through getCompositeDisposable(). Once disposed, the
         // composite also disposes anything added to it later.
