@@ -19,7 +19,6 @@ import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.ActivityInfo;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FiledInfo;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.model.Sponsor;
@@ -291,7 +290,7 @@ public class ActivityDetailsActivity extends BaseTitleActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this,((Configuration)mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this,mMainApplication.getConfig().get("customerInfo").confValue);
         }else if(v.getId() == R.id.tvFollow){
             if(showLoginDialog()){
                 return;
@@ -307,7 +306,7 @@ public class ActivityDetailsActivity extends BaseTitleActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this,((Configuration)mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this,mMainApplication.getConfig().get("customerInfo").confValue);
         }else if(v.getId() == R.id.rlAddress) {
             if(mActivityInfo == null || mActivityInfo.GCJ02 == null){
                 return;

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.pelleza.ytly.BaseTitleActivity;
 import com.pelleza.ytly.R;
 import com.pelleza.ytly.dialog.ShareDialog;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.EquipmentStoreInfo;
 import com.pelleza.ytly.net.HttpManage;
 import com.pelleza.ytly.util.DensityUtil;
@@ -162,7 +161,7 @@ public class EquipmentStoreDetailsActivity extends BaseTitleActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this, mMainApplication.getConfig().get("customerInfo").confValue);
         }
     }
 

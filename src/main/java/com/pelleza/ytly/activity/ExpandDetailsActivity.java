@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide;
 import com.pelleza.ytly.BaseTitleActivity;
 import com.pelleza.ytly.R;
 import com.pelleza.ytly.dialog.ShareDialog;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.ExpandInfo;
 import com.pelleza.ytly.net.HttpManage;
 import com.pelleza.ytly.util.DensityUtil;
@@ -158,7 +157,7 @@ public class ExpandDetailsActivity extends BaseTitleActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this, mMainApplication.getConfig().get("customerInfo").confValue);
         }
 
     }

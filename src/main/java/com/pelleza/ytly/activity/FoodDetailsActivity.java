@@ -16,7 +16,6 @@ import com.pelleza.ytly.R;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FoodStore;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.net.HttpManage;
@@ -187,7 +186,7 @@ public class FoodDetailsActivity extends BaseTitleActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(FoodDetailsActivity.this,((Configuration)mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(FoodDetailsActivity.this,mMainApplication.getConfig().get("customerInfo").confValue);
         }else if (v.getId() == R.id.rlAddress){
             if (foodStore == null || foodStore.GCJ02 == null) return ;
             //GCJ02坐标转换为GPS84坐标

@@ -21,7 +21,6 @@ import com.pelleza.ytly.R;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.model.Homestay;
 import com.pelleza.ytly.net.HttpManage;
@@ -216,7 +215,7 @@ public class HomestayDetailsActivity extends BaseActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this, mMainApplication.getConfig().get("customerInfo").confValue);
 
         } else if (view.getId() == R.id.tvAddress) {
             if (homestay == null || homestay.GCJ02 == null) {

@@ -261,8 +261,8 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
         TextView tvNumber2 = (TextView) view.findViewById(R.id.tvNumber2);
         TextView tvIntegral2 = (TextView) view.findViewById(R.id.tvIntegral2);
 
-        View rlData1 = (View) view.findViewById(R.id.rlData1);
-        View rlData2 = (View) view.findViewById(R.id.rlData2);
+        View rlData1 = view.findViewById(R.id.rlData1);
+        View rlData2 = view.findViewById(R.id.rlData2);
 
         rlData1.setOnClickListener(goodsClickListenr);
         // The click listener reads the goods item back from this tag.
