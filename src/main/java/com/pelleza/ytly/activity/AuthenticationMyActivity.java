@@ -1,6 +1,8 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -61,7 +63,7 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
         etSponsorName = (EditText) findViewById(R.id.etSponsorName);
         ivSponsorImgae = (ImageView) findViewById(R.id.ivSponsorImgae);
 
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
         setTitleColor(getResources().getColor(R.color.title_color));
         setTitleDate("个人认证", R.mipmap.icon_back_white, 0);
     }
@@ -292,15 +294,14 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 171) {
-            // 0 is PackageManager.PERMISSION_GRANTED; on a grant, the action that needed the
-            // permission is started again.
-            if (grantResults[0] == 0) {
+            // On a grant, the action that needed the permission is started again.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ImageFile = PhotoUtil.doTakePhoto(this);
             } else {
                 showToast("很抱歉，由于您拒绝了应用获取相机权限，将无法完成后续操作");
             }
         } else if (requestCode == 172) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PhotoUtil.doPickPhotoFromGallery(this);
             } else {
                 showToast("很抱歉，由于您拒绝了应用读取文件权限，将无法完成后续操作");

@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class BankTitleListActivity extends BaseTitleListActivity {
     protected void initViewDate() {
         setTitleColor(getResources().getColor(R.color.title_color));
         setTitleDate("银行卡", R.mipmap.icon_back_white, "新增");
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
 
         // The same 5dp value serves as top and bottom padding and as the gap between cards. With
         // clipToPadding off, rows can scroll into the padding.

@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -56,8 +57,7 @@ public class EquipmentStoreDetailsActivity extends BaseTitleActivity {
     protected void initDate() {
         //设置顶部颜色
         setTitleColor(getResources().getColor(R.color.title_color));
-        // ARGB opaque white.
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
         setTitleDate("门店详情", R.mipmap.icon_back_white, R.mipmap.icon_share_white);
 
         // The page height is width / 5 * 3 in integer math. For example, 1080 gives 216 * 3 = 648,

@@ -59,7 +59,7 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
         int Margin = DensityUtil.dip2px(ExpandTitleListActivity.this,10);
         int Height = (scrrenWidth-Margin*2) / 16 * 9 ;
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,Height);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,Height);
         params.setMargins(Margin,Margin,Margin,0);
 
         ExpandInfo item = listData.get(position);

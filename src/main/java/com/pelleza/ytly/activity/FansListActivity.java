@@ -1,5 +1,6 @@
 package com.pelleza.ytly.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class FansListActivity extends BaseTitleListActivity {
     @Override
     protected void initViewDate() {
         setTitleColor(getResources().getColor(R.color.title_color));
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
         setTitleDate("我的粉丝",R.mipmap.icon_back_white,0);
 
         int Space = DensityUtil.dip2px(this,5);

@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class FollowListActivity extends BaseTitleListActivity {
     @Override
     protected void initViewDate() {
         setTitleColor(getResources().getColor(R.color.title_color));
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
         setTitleDate("我的关注",R.mipmap.icon_back_white,0);
         int Space = DensityUtil.dip2px(this,5);
         // With clipping off, rows scroll through the 5dp top and bottom padding instead of being
