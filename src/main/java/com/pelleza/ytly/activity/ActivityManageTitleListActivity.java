@@ -129,12 +129,11 @@ public class ActivityManageTitleListActivity extends BaseTitleListActivity {
         if (end == null) {
             return 0;
         }
-        String dateString = end;
         // Only the date is parsed, as midnight local time, so an activity counts as ended from the
         // start of that day. Any text after the date is ignored by parse.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = dateFormat.parse(dateString);
+            Date date = dateFormat.parse(end);
             Calendar end1 = Calendar.getInstance();
             end1.setTimeInMillis(date.getTime());
 

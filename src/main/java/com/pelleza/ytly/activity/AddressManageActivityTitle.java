@@ -213,9 +213,7 @@ public class AddressManageActivityTitle extends BaseTitleListActivity {
 
 		// The page advances before the request, and error rolls it back, so a retry asks for the
 		// same page.
-		int nextPage = ++page;
-
-		HttpManage.request(HttpManage.createApi().authentication(nextPage, 10, token), this, true,
+		HttpManage.request(HttpManage.createApi().authentication(++page, 10, token), this, true,
 				new HttpManage.ResultListener<Map<String, List<Address>>>() {
 
 			@Override

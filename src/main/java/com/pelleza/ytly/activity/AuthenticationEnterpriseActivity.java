@@ -30,7 +30,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -132,8 +131,7 @@ public class AuthenticationEnterpriseActivity extends BaseTitleActivity {
         if (mapImage == null) {
             return;
         }
-        Set<Integer> set = mapImage.keySet();
-        Iterator<Integer> it = set.iterator();
+        Iterator<Integer> it = mapImage.keySet().iterator();
         while (it.hasNext()) {
             Integer key = it.next();
             ImageView imageView = null;
@@ -220,8 +218,6 @@ public class AuthenticationEnterpriseActivity extends BaseTitleActivity {
             }
 
             String sponsorName = etSponsorName.getText().toString();
-            // Shadows the field with the same value.
-            String headKey = this.headKey;
             String name = etName.getText().toString();
             String codeNumber = etRegistrationCode.getText().toString();
             String legalRepresentative = etLegalRepresentative.getText().toString();

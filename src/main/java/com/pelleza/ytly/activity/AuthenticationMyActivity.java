@@ -161,7 +161,6 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
             }
 
             String sponsorName = etSponsorName.getText().toString();
-            String headKey = this.headKey;
             String userName = etName.getText().toString();
             String userCode = etID.getText().toString();
             String cardImageJust = mapImageKey.get(0);

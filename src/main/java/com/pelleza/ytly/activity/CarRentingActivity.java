@@ -162,15 +162,13 @@ public class CarRentingActivity extends BaseActivity {
             }
             String strSetOutText = etSetOutText.getText().toString();
             String strDestination = etDestination.getText().toString();
-            String travelDate = strTravelDate;
-            String returnDate = strReturnDate;
             String strCarModel = etCarModel.getText().toString();
             String strRemarks = etRemarks.getText().toString();
             int iNumPeople = Integer.parseInt(etNumPeople.getText().toString());
             String strContacts = etContacts.getText().toString();
             String strPhone = etPhone.getText().toString();
             // The insurance flag is sent as 1 when the box is checked and 0 otherwise.
-            netData(strSetOutText, strDestination, travelDate, returnDate, strCarModel, iNumPeople, cbInsurance.isChecked() ? 1 : 0, strRemarks, strContacts, strPhone);
+            netData(strSetOutText, strDestination, strTravelDate, strReturnDate, strCarModel, iNumPeople, cbInsurance.isChecked() ? 1 : 0, strRemarks, strContacts, strPhone);
         } else if (view.getId() == R.id.ivBack) {
             finish();
         }
@@ -245,8 +243,7 @@ public class CarRentingActivity extends BaseActivity {
     }
 
     public void netBander() {
-        int type = 4;
-        HttpManage.request(HttpManage.createApi().homestayBannerList(type), this, false, new HttpManage.ResultListener<Map<String, List<Banner>>>() {
+        HttpManage.request(HttpManage.createApi().homestayBannerList(4), this, false, new HttpManage.ResultListener<Map<String, List<Banner>>>() {
             @Override
             public void success(Map<String, List<Banner>> data) {
                 if (data != null) {
