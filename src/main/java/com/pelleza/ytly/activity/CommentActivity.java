@@ -327,9 +327,9 @@ public class CommentActivity extends BaseTitleActivity {
                 ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
                 // Square cells, three per row after 60dp of margins. For example, 1080px wide at
                 // density 3 gives (1080 - 180) / 3 = 300px.
-                int with = (DensityUtil.getScreenWidth(CommentActivity.this)
+                int width = (DensityUtil.getScreenWidth(CommentActivity.this)
                         - DensityUtil.dip2px(CommentActivity.this, 60)) / 3;
-                ivImage.setLayoutParams(new RelativeLayout.LayoutParams(with, with));
+                ivImage.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
             }
             // Views are looked up and listeners rebound on every call because a recycled view may
             // belong to another position.

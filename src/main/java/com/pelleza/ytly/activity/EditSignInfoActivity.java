@@ -87,14 +87,14 @@ public class EditSignInfoActivity extends BaseTitleActivity {
 
             String name = etName.getText().toString();
             String phone = etPhone.getText().toString();
-            String idCatd = etIdCard.getText().toString();
+            String idCard = etIdCard.getText().toString();
             // Sex is sent as 1 for man and 2 otherwise, which includes when no button is checked.
             int sex = rgSex.getCheckedRadioButtonId() == R.id.cbSexMan ? 1 : 2;
             // With no record passed in this is an add; otherwise the edit is keyed by commInfoId.
             if (mSignInfo == null) {
-                net_addSign(name, phone, idCatd, sex, cbDefault.isChecked() ? 1 : 0);
+                net_addSign(name, phone, idCard, sex, cbDefault.isChecked() ? 1 : 0);
             } else {
-                net_addUpdate(mSignInfo.commInfoId, name, phone, idCatd, sex, cbDefault.isChecked() ? 1 : 0);
+                net_addUpdate(mSignInfo.commInfoId, name, phone, idCard, sex, cbDefault.isChecked() ? 1 : 0);
             }
         }
     }

@@ -55,9 +55,9 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
         ImageView ivImage = (ImageView) Layout.findViewById(R.id.ivImage);
         TextView tvName = (TextView) Layout.findViewById(R.id.tvName);
 
-        int scrrenWidth = DensityUtil.getScreenWidth(ExpandTitleListActivity.this);
+        int screenWidth = DensityUtil.getScreenWidth(ExpandTitleListActivity.this);
         int Margin = DensityUtil.dip2px(ExpandTitleListActivity.this,10);
-        int Height = (scrrenWidth-Margin*2) / 16 * 9 ;
+        int Height = (screenWidth-Margin*2) / 16 * 9 ;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,Height);
         params.setMargins(Margin,Margin,Margin,0);

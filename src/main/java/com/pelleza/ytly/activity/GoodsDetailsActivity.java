@@ -32,7 +32,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity{
     WebView wvDetails;
     View rlDetailsText;
 
-    String gooodsId;
+    String goodsId;
     GoodsInfo mGoodsInfo;
 
     @Override
@@ -58,7 +58,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity{
     @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
-        gooodsId = intent.getStringExtra("id");
+        goodsId = intent.getStringExtra("id");
         mGoodsInfo = (GoodsInfo) intent.getSerializableExtra("goods");
     }
 
@@ -141,7 +141,7 @@ public class GoodsDetailsActivity extends BaseTitleActivity{
     }
 
     public void netGoods(){
-        HttpManage.request(HttpManage.createApi().integralGoodDetail(gooodsId), this, true, new HttpManage.ResultListener<GoodsInfo>() {
+        HttpManage.request(HttpManage.createApi().integralGoodDetail(goodsId), this, true, new HttpManage.ResultListener<GoodsInfo>() {
             @Override
             public void success(GoodsInfo goodsInfo) {
                 mGoodsInfo = goodsInfo;

@@ -42,7 +42,7 @@ public class GoodsExchangeActivity extends BaseTitleActivity {
     View viewAddAddress;
     View viewAddress;
 
-    String gooodsId;
+    String goodsId;
     GoodsInfo mGoodsInfo;
     Address mAddress;
 
@@ -76,7 +76,7 @@ public class GoodsExchangeActivity extends BaseTitleActivity {
     @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
-        gooodsId = intent.getStringExtra("id");
+        goodsId = intent.getStringExtra("id");
         mGoodsInfo = (GoodsInfo) intent.getSerializableExtra("goods");
     }
 
@@ -159,7 +159,7 @@ public class GoodsExchangeActivity extends BaseTitleActivity {
             int count = Integer.parseInt(tvYearOld.getText().toString());
             // The quantity is read from the text at tap time, so it matches what the user last
             // saw.
-            net_exchange(gooodsId,count,mAddress.addressId);
+            net_exchange(goodsId,count,mAddress.addressId);
         } else if (v.getId() == R.id.viewAddAddress || v.getId() == R.id.viewAddress) {
             Intent intent = new Intent(this,AddressManageActivityTitle.class);
             // With isSelect set, the address list returns a chosen address under request code 1.
@@ -275,7 +275,7 @@ public class GoodsExchangeActivity extends BaseTitleActivity {
     }
 
     public void netGoods(){
-        HttpManage.request(HttpManage.createApi().integralGoodDetail(gooodsId), this, true, new HttpManage.ResultListener<GoodsInfo>() {
+        HttpManage.request(HttpManage.createApi().integralGoodDetail(goodsId), this, true, new HttpManage.ResultListener<GoodsInfo>() {
             @Override
             public void success(GoodsInfo goodsInfo) {
                 mGoodsInfo = goodsInfo;

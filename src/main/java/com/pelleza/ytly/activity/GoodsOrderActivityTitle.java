@@ -162,15 +162,15 @@ public class GoodsOrderActivityTitle extends BaseTitleListActivity {
     }
 
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
-        return initData(convertView, positon);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return initData(convertView, position);
     }
 
     /**
      * convertView is reused, so every text and the click state of tvState must be set on each
-     * bind. positon must be within listData.
+     * bind. position must be within listData.
      */
-    public View initData(View convertView, int positon) {
+    public View initData(View convertView, int position) {
         if (convertView == null) {
             convertView = LayoutInflater.from(this).inflate(R.layout.item_activity_goods_order, null);
         }
@@ -181,7 +181,7 @@ public class GoodsOrderActivityTitle extends BaseTitleListActivity {
         TextView tvScore = (TextView) convertView.findViewById(R.id.tvIntegral);
         TextView tvExpress = (TextView) convertView.findViewById(R.id.tvExpress);
         TextView tvState = (TextView) convertView.findViewById(R.id.tvState);
-        GoodsOrder goodsOrder = listData.get(positon);
+        GoodsOrder goodsOrder = listData.get(position);
         tvName.setText(goodsOrder.goodName == null ? "" : goodsOrder.goodName);
         tvAddress.setText("收货地址:" + (goodsOrder.acceptAddress == null ? "" : goodsOrder.acceptAddress));
         tvDate.setText("收货人:" + (goodsOrder.acceptUser == null ? "" : goodsOrder.acceptUser));
@@ -203,12 +203,12 @@ public class GoodsOrderActivityTitle extends BaseTitleListActivity {
             tvState.setTag(goodsOrder);
             tvState.setText(("确认收货"));
             tvState.setBackgroundResource(R.drawable.shape_btn_sky_blue);
-            tvState.setOnClickListener(BtnClickListenr);
+            tvState.setOnClickListener(btnClickListener);
         }
         return convertView;
     }
 
-    View.OnClickListener BtnClickListenr = new View.OnClickListener() {
+    View.OnClickListener btnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // The tag is set in initData, and the listener is attached only to status 2 rows.

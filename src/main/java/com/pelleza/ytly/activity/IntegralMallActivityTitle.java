@@ -264,7 +264,7 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
         View rlData1 = view.findViewById(R.id.rlData1);
         View rlData2 = view.findViewById(R.id.rlData2);
 
-        rlData1.setOnClickListener(goodsClickListenr);
+        rlData1.setOnClickListener(goodsClickListener);
         // The click listener reads the goods item back from this tag.
         rlData1.setTag(goodsInfo1);
 
@@ -284,7 +284,7 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
             tvIntegral2.setText("价值：" + goodsInfo2.goodPrice + "积分");
             GlideUtil.load(ivImage2,goodsInfo2.goodUrl);
 
-            rlData2.setOnClickListener(goodsClickListenr);
+            rlData2.setOnClickListener(goodsClickListener);
             rlData2.setTag(goodsInfo2);
         } else {
             // With an odd count the last row has only a left cell. Visibility is set on both
@@ -294,7 +294,7 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
         return view;
     }
 
-    View.OnClickListener goodsClickListenr = new View.OnClickListener() {
+    View.OnClickListener goodsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             GoodsInfo goodsInfo = (GoodsInfo) v.getTag();
