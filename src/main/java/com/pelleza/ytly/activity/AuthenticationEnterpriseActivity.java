@@ -401,7 +401,7 @@ public class AuthenticationEnterpriseActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void error(int anInt, String message) {
+            public void error(int code, String message) {
 
             }
         });

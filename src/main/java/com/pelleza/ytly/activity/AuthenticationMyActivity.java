@@ -360,7 +360,7 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String message) {
                 if (mLoadDialog != null) {
                     mLoadDialog.dismiss();
                 }
@@ -386,7 +386,7 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
                 request(HttpManage.createApi().personalAuthentication(token, userHeadImg, sponsorName, realName, cardCode,
                 cardImageObverse, cardImageJust, cardImageHandheld), this, true, new HttpManage.ResultListener<FunctionType>() {
             @Override
-            public void success(FunctionType banner) {
+            public void success(FunctionType data) {
 
                 showToast("提交成功");
                 // The screen closes only after the server accepts the submission; on error the
@@ -395,7 +395,7 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String message) {
 
             }
         });

@@ -138,12 +138,12 @@ public class BankTitleListActivity extends BaseTitleListActivity {
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int code, String message) {
                 lvData.onAnimCompleted();
                 // On failure, cards already loaded stay visible; the error message shows only when
                 // there is nothing to display.
                 if (listData == null || listData.size() == 0) {
-                    mErrorViewUtil.showError(s);
+                    mErrorViewUtil.showError(message);
                 } else {
                     mErrorViewUtil.close();
                 }

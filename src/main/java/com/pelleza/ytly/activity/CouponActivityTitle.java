@@ -76,12 +76,12 @@ public class CouponActivityTitle extends BaseTitleListActivity
 	}
 
 	@Override
-	protected void initIntent(Intent Intent)
+	protected void initIntent(Intent intent)
 	{
-		super.initIntent(Intent);
+		super.initIntent(intent);
 		// Defaults to false, so opening the screen without the extra shows the user's own coupons.
-		isSelect = Intent.getBooleanExtra("isSelect", false);
-		orderId = Intent.getStringExtra("orderId");
+		isSelect = intent.getBooleanExtra("isSelect", false);
+		orderId = intent.getStringExtra("orderId");
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class CouponActivityTitle extends BaseTitleListActivity
 		HttpManage.request(HttpManage.createApi().currencyToDia(token, couponCode), this, true, new HttpManage.ResultListener<FunctionType>()
 		{
 			@Override
-			public void success(final FunctionType viewPager)
+			public void success(final FunctionType data)
 			{
 				showToast("兑换成功");
 				mLoadDialog.cancel();

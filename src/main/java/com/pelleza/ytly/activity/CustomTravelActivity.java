@@ -201,7 +201,7 @@ public class CustomTravelActivity extends BaseTitleActivity
 																	 contacts, contactsPhone), this, true, new HttpManage.ResultListener<Map<String, String>>()
 		{
 			@Override
-			public void success(final Map<String, String> viewPager)
+			public void success(final Map<String, String> data)
 			{
 				showToast("预约成功");
 				mLoadDialog.cancel();
@@ -223,13 +223,13 @@ public class CustomTravelActivity extends BaseTitleActivity
 		HttpManage.request(HttpManage.createApi().homestayBannerList(5), this, false, new HttpManage.ResultListener<Map<String, List<Banner>>>()
 		{
 			@Override
-			public void success(final Map<String, List<Banner>> viewPager)
+			public void success(final Map<String, List<Banner>> data)
 			{
 				// A null response keeps the placeholder. Errors are ignored for the same reason.
-				if (viewPager != null)
+				if (data != null)
 				{
 
-					listBinner = viewPager.get("banners");
+					listBinner = data.get("banners");
 					mBinnerViewPagerUtil.upData(listBinner);
 				}
 
