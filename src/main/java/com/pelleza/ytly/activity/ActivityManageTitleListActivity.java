@@ -134,12 +134,12 @@ public class ActivityManageTitleListActivity extends BaseTitleListActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = dateFormat.parse(end);
-            Calendar end1 = Calendar.getInstance();
-            end1.setTimeInMillis(date.getTime());
+            Calendar endDay = Calendar.getInstance();
+            endDay.setTimeInMillis(date.getTime());
 
-            Calendar start = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // The comparison is strict, so the exact end instant already counts as ended.
-            if (start.getTimeInMillis() < end1.getTimeInMillis()) {
+            if (now.getTimeInMillis() < endDay.getTimeInMillis()) {
                 return 1;
             } else {
                 return 0;

@@ -225,7 +225,7 @@ public class AuthenticationEnterpriseActivity extends BaseTitleActivity {
             String pictureBack = mapImageKey.get(1);
             String headquartersPicture = mapImageKey.get(2);
             String businessLicense = mapImageKey.get(3);
-            net_personalAuthentication(mMainApplication.getToken(), headKey, sponsorName, name, codeNumber, legalRepresentative, picturePositive, pictureBack, headquartersPicture, businessLicense);
+            net_enterpriseAuthentication(mMainApplication.getToken(), headKey, sponsorName, name, codeNumber, legalRepresentative, picturePositive, pictureBack, headquartersPicture, businessLicense);
         } else if (v.getId() == R.id.ivIDPositive) {//选择正面照片
             nowImageType = 0;
             listDialog = new ListDialog();
@@ -389,7 +389,7 @@ public class AuthenticationEnterpriseActivity extends BaseTitleActivity {
     }
 
     //企业认证上传
-    public void net_personalAuthentication(String token, String headKey, String sponsorName, String name, String codeNumber, String legalRepresentative,
+    public void net_enterpriseAuthentication(String token, String headKey, String sponsorName, String name, String codeNumber, String legalRepresentative,
                                            String positive, String pictureBack, String headquartersPicture, String businessLicense) {
         // On success the screen closes. Errors get no handling in this listener.
         HttpManage.request(HttpManage.createApi().enterpriseAuthentication(token, headKey, sponsorName, name, codeNumber, legalRepresentative,

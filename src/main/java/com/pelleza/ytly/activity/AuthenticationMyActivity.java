@@ -163,12 +163,12 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
             String sponsorName = etSponsorName.getText().toString();
             String userName = etName.getText().toString();
             String userCode = etID.getText().toString();
-            String cardImageJust = mapImageKey.get(0);
-            String cardImageObverse = mapImageKey.get(1);
+            String cardImagePositive = mapImageKey.get(0);
+            String cardImageBack = mapImageKey.get(1);
             // The handheld photo is not validated above, so this may be null.
             String cardImageHandheld = mapImageKey.get(2);
             net_personalAuthentication(mMainApplication.getToken(), headKey, sponsorName, userName,
-                    userCode, cardImageJust, cardImageObverse, cardImageHandheld);
+                    userCode, cardImagePositive, cardImageBack, cardImageHandheld);
         } else if (v.getId() == R.id.ivIDPositive) {
             // nowImageType decides which slot the next upload result fills, so it must be set
             // before the picker opens.
@@ -381,10 +381,10 @@ public class AuthenticationMyActivity extends BaseTitleActivity {
      * 个人认证
      */
     public void net_personalAuthentication(String token,  String userHeadImg, String sponsorName, String realName, String cardCode,
-                                           String cardImageObverse, String cardImageJust, String cardImageHandheld) {
+                                           String cardImagePositive, String cardImageBack, String cardImageHandheld) {
         HttpManage.
                 request(HttpManage.createApi().personalAuthentication(token, userHeadImg, sponsorName, realName, cardCode,
-                cardImageObverse, cardImageJust, cardImageHandheld), this, true, new HttpManage.ResultListener<FunctionType>() {
+                cardImagePositive, cardImageBack, cardImageHandheld), this, true, new HttpManage.ResultListener<FunctionType>() {
             @Override
             public void success(FunctionType data) {
 

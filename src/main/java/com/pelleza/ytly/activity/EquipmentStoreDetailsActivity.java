@@ -145,8 +145,8 @@ public class EquipmentStoreDetailsActivity extends BaseTitleActivity {
             if (equipmentStoreInfo == null || equipmentStoreInfo.GCJ02 == null) return;
             // Index 0 of the result is written as latitude and index 1 as longitude in the geo:
             // URI.
-            double[] gcj02 = GPSUtil.gcj02_To_Gps84(equipmentStoreInfo.GCJ02.lat, equipmentStoreInfo.GCJ02.lng);
-            Uri mapUri = Uri.parse("geo:" + gcj02[0] + "," + gcj02[1] + "?q=" + equipmentStoreInfo.address);
+            double[] gpsPoint = GPSUtil.gcj02_To_Gps84(equipmentStoreInfo.GCJ02.lat, equipmentStoreInfo.GCJ02.lng);
+            Uri mapUri = Uri.parse("geo:" + gpsPoint[0] + "," + gpsPoint[1] + "?q=" + equipmentStoreInfo.address);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
             // Without this check startActivity would throw ActivityNotFoundException when no map
             // app exists.

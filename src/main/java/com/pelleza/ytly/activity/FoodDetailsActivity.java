@@ -190,10 +190,10 @@ public class FoodDetailsActivity extends BaseTitleActivity {
         }else if (v.getId() == R.id.rlAddress){
             if (foodStore == null || foodStore.GCJ02 == null) return ;
             //GCJ02坐标转换为GPS84坐标
-            double[] d = GPSUtil.gcj02_To_Gps84(foodStore.GCJ02.lat,foodStore.GCJ02.lng);
+            double[] gpsPoint = GPSUtil.gcj02_To_Gps84(foodStore.GCJ02.lat,foodStore.GCJ02.lng);
             // Map apps are given the GCJ02 position converted by GPSUtil, plus the address as the
             // search query.
-            Uri uri = Uri.parse("geo:" + d[0] + "," + d[1] + "?q=" + foodStore.address);
+            Uri uri = Uri.parse("geo:" + gpsPoint[0] + "," + gpsPoint[1] + "?q=" + foodStore.address);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Checking for a handler first avoids the ActivityNotFoundException that startActivity
             // throws when no map app is installed.
@@ -224,11 +224,11 @@ public class FoodDetailsActivity extends BaseTitleActivity {
         });
     }
 
-    public void netcollection(String newsId) {
+    public void netcollection(String storeId) {
         // The dialog is cancelled in both callbacks, so it never outlives the request.
         mLoadDialog = LoadDialog.showDialog(this,"正在请求");
         //收藏接口,取消收藏也是使用这个接口
-        HttpManage.request(HttpManage.createApi().collectionFoodStore(mMainApplication.getToken(), newsId), this, true, new HttpManage.ResultListener<FunctionType>() {
+        HttpManage.request(HttpManage.createApi().collectionFoodStore(mMainApplication.getToken(), storeId), this, true, new HttpManage.ResultListener<FunctionType>() {
             @Override
             public void success(FunctionType data) {
                 // The response body is not read. Local state is flipped from its previous value,

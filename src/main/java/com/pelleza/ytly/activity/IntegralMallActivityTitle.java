@@ -236,8 +236,8 @@ public class IntegralMallActivityTitle extends BaseTitleListActivity {
             // The two columns split the screen width minus three 10dp gaps, and the image height
             // is 3/4 of a column. For example, on a 1080px screen with 30px padding: (1080 - 90) /
             // 2 = 495, and 495 / 4 * 3 = 369, since the division runs first.
-            int images = (DensityUtil.getScreenWidth(this) - padding*3) / 2;
-            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, images / 4 * 3);
+            int imageWidth = (DensityUtil.getScreenWidth(this) - padding*3) / 2;
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth / 4 * 3);
             ImageView ivImage1 = (ImageView) view.findViewById(R.id.ivImage1);
             ImageView ivImage2 = (ImageView) view.findViewById(R.id.ivImage2);
             ivImage1.setLayoutParams(imageParams);

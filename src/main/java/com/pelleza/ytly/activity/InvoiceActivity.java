@@ -148,12 +148,12 @@ public class InvoiceActivity extends BaseTitleActivity{
 
             tvName.setText(mAddress.name == null?"":mAddress.name);
             tvPhone.setText(mAddress.phone == null?"":mAddress.phone);
-            String tvText = "";
-            tvText += mAddress.province == null?"":mAddress.province;
-            tvText += mAddress.city == null?"":mAddress.city;
-            tvText += mAddress.district == null?"":mAddress.district;
-            tvText += mAddress.detail == null?"":mAddress.detail;
-            tvAddress.setText(tvText);
+            String strAddress = "";
+            strAddress += mAddress.province == null?"":mAddress.province;
+            strAddress += mAddress.city == null?"":mAddress.city;
+            strAddress += mAddress.district == null?"":mAddress.district;
+            strAddress += mAddress.detail == null?"":mAddress.detail;
+            tvAddress.setText(strAddress);
 
             // The edit and delete controls are hidden because this screen only displays the chosen
             // address.
@@ -221,10 +221,10 @@ public class InvoiceActivity extends BaseTitleActivity{
      * 获取用户默认地址
      */
     public void netAddress(){
-        String uuid = mMainApplication.getToken();
+        String token = mMainApplication.getToken();
         // Only the first address of the first page is requested. It is used only if it is flagged
         // as default; otherwise no address is preselected.
-        HttpManage.request(HttpManage.createApi().authentication(1,1,uuid), this, false, new HttpManage.ResultListener<Map<String, List<Address>>>() {
+        HttpManage.request(HttpManage.createApi().authentication(1,1,token), this, false, new HttpManage.ResultListener<Map<String, List<Address>>>() {
             @Override
             public void success(Map<String, List<Address>> result) {
                 if (result.get("addressList") != null && result.get("addressList").size() >= 1){
