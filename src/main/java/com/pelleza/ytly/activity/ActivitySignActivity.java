@@ -110,11 +110,11 @@ public class ActivitySignActivity extends BaseTitleActivity {
 
 		for (String key : mapSign.keySet()) {
 			llOther.addView(initDivingH());
-			View one = LayoutInflater.from(this).inflate(R.layout.item_activity_sign_user, null);
+			View view = LayoutInflater.from(this).inflate(R.layout.item_activity_sign_user, null);
 
-			TextView tvUserName = (TextView) one.findViewById(R.id.tvUserName);
-			TextView tvId = (TextView) one.findViewById(R.id.tvId);
-			Button btnDelete = (Button) one.findViewById(R.id.btnDelete);
+			TextView tvUserName = (TextView) view.findViewById(R.id.tvUserName);
+			TextView tvId = (TextView) view.findViewById(R.id.tvId);
+			Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
 
 			tvUserName.setText(mapSign.get(key).userName);
 			tvId.setText(mapSign.get(key).userIdCard);
@@ -132,7 +132,7 @@ public class ActivitySignActivity extends BaseTitleActivity {
 				}
 			});
 
-			llOther.addView(one);
+			llOther.addView(view);
 		}
 
 		// Any failure while pricing or formatting shows ￥0.00 instead of aborting the rebuild.
@@ -150,15 +150,15 @@ public class ActivitySignActivity extends BaseTitleActivity {
 	}
 
 	public View initMatchItem(String key, String value) {
-		View plate = LayoutInflater.from(this).inflate(R.layout.item_map_layout, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.item_map_layout, null);
 
-		TextView keyPlate = (TextView) plate.findViewById(R.id.tvKey);
-		TextView valuePlate = (TextView) plate.findViewById(R.id.tvValue);
+		TextView tvKey = (TextView) view.findViewById(R.id.tvKey);
+		TextView tvValue = (TextView) view.findViewById(R.id.tvValue);
 
-		keyPlate.setText(key == null ? "" : key);
-		valuePlate.setText(value == null ? "" : value);
+		tvKey.setText(key == null ? "" : key);
+		tvValue.setText(value == null ? "" : value);
 
-		return plate;
+		return view;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class CollectionTitleListActivity extends BaseTitleListActivity {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup itemparent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         SlideView slideView1;
         if (convertView == null) {
             slideView1 = new SlideView(this);

@@ -114,12 +114,12 @@ public class CommentActivity extends BaseTitleActivity {
         }
         // picKey stays null while no upload has ever succeeded. Otherwise it is the JSON array of
         // keys, e.g. ["k1","k2"]. After deleting every image it is "[]", not null.
-        String str=null;
+        String picKey=null;
         if(listImageKey!=null) {
-            str = new Gson().toJson(listImageKey);
+            picKey = new Gson().toJson(listImageKey);
         }
         // The rating is truncated, so 3.5 stars is sent as 3.
-        netComment(etComment.getText().toString(),str,(int)rbScore.getRating());
+        netComment(etComment.getText().toString(),picKey,(int)rbScore.getRating());
     }
 
     public void netComment(String content,String picKey,int star){

@@ -89,8 +89,8 @@ public class CouponActivityTitle extends BaseTitleListActivity
 	{
 		// 5dp top and bottom padding with clipToPadding off lets rows scroll through the padding.
 		// The 5dp divider in bg color acts as the gap between cards.
-		int y = DensityUtil.dip2px(this, 5);
-		((ListView) lvData.RefreshView).setPadding(0, y, 0, y);
+		int padding = DensityUtil.dip2px(this, 5);
+		((ListView) lvData.RefreshView).setPadding(0, padding, 0, padding);
 		((ListView) lvData.RefreshView).setClipToPadding(false);
 		((ListView) lvData.RefreshView).setDivider(new ColorDrawable(getResources().getColor(R.color.bg)));
 		((ListView) lvData.RefreshView).setDividerHeight(DensityUtil.dip2px(this, 5));

@@ -73,9 +73,9 @@ public class CustomTravelActivity extends BaseTitleActivity
 	{
 		// A local placeholder banner is shown until netBander replaces it.
 		listBinner = new ArrayList<>();
-		Banner binnerf = new Banner();
-		binnerf.resIcon = R.mipmap.image_home_banner;
-		listBinner.add(binnerf);
+		Banner banner = new Banner();
+		banner.resIcon = R.mipmap.image_home_banner;
+		listBinner.add(banner);
 		mBinnerViewPagerUtil = new HomeBinnerViewPagerUtil(viewBinner);
 		mBinnerViewPagerUtil.upData(listBinner);
 		// Height is two fifths of the screen width, divided first. For example, 1082 px gives

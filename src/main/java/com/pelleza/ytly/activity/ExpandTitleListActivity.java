@@ -48,12 +48,12 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
     public View getView(int position, View convertView, ViewGroup parent) {
         return initExpandList(convertView,position);
     }
-    private View initExpandList(View Layout, int position) {
-        if (Layout == null) {
-            Layout = LayoutInflater.from(this).inflate(R.layout.item_activity_expand_list, null);
+    private View initExpandList(View convertView, int position) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this).inflate(R.layout.item_activity_expand_list, null);
         }
-        ImageView ivImage = (ImageView) Layout.findViewById(R.id.ivImage);
-        TextView tvName = (TextView) Layout.findViewById(R.id.tvName);
+        ImageView ivImage = (ImageView) convertView.findViewById(R.id.ivImage);
+        TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 
         int screenWidth = DensityUtil.getScreenWidth(ExpandTitleListActivity.this);
         int Margin = DensityUtil.dip2px(ExpandTitleListActivity.this,10);
@@ -72,8 +72,8 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
         }
         // The row keeps its current item as a tag. This matters because a recycled row would
         // otherwise open the entry it first showed.
-        Layout.setTag(item);
-        Layout.setOnClickListener(new View.OnClickListener() {
+        convertView.setTag(item);
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExpandInfo info = (ExpandInfo) v.getTag();
@@ -85,7 +85,7 @@ public class ExpandTitleListActivity extends BaseTitleListActivity {
                 startActivity(intent);
             }
         });
-        return Layout;
+        return convertView;
     }
 
     @Override
