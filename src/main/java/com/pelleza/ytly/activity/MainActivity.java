@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity {
             // such fix, so each start gives at most one city update.
             if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation ||bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
                 mLocationClient.stop();
-                final LocatedCity mSelectCity = LocatedCity.getCityByCode(bdLocation.getCityCode());
+                final LocatedCity locatedCity = LocatedCity.getCityByCode(bdLocation.getCityCode());
                 int cityCodeId = mMainApplication.getCityCode();
                 mMainApplication.getCity();
                 // A stored code of 0 means no city has been chosen yet, so the located city is
@@ -471,23 +471,23 @@ public class MainActivity extends BaseActivity {
                 // the user confirms.
                 if( cityCodeId == 0) {
                     mMainApplication.setCity(bdLocation.getCity());
-                    mMainApplication.setCityCode(mSelectCity.Id);
+                    mMainApplication.setCityCode(locatedCity.Id);
                     SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCity", bdLocation.getCity());            // 保存城市
-                    SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCityCode", mSelectCity.Id);      // 保存城市Code
-                    EventBus.getDefault().post(mSelectCity);    // 发送定位信息
+                    SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCityCode", locatedCity.Id);      // 保存城市Code
+                    EventBus.getDefault().post(locatedCity);    // 发送定位信息
                 }else{
                     // 城市不相同重新选城市
-                    if(cityCodeId != mSelectCity.Id) {
+                    if(cityCodeId != locatedCity.Id) {
                         MyDialog.Builder builder = new MyDialog.Builder(MainActivity.this);
                         builder.setTitle("提示");
                         builder.setMessage("定位到你的城市在" + bdLocation.getCity() + ",是否切换到" + bdLocation.getCity() + "？");
                         builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 mMainApplication.setCity(bdLocation.getCity());
-                                mMainApplication.setCityCode(mSelectCity.Id);
+                                mMainApplication.setCityCode(locatedCity.Id);
                                 SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCity", bdLocation.getCity());            // 保存城市
-                                SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCityCode", mSelectCity.Id);      // 保存城市Code
-                                EventBus.getDefault().post(mSelectCity);    // 发送定位信息
+                                SharedPreferencesUtil.saveData(getApplicationContext(),"Location", "SelectCityCode", locatedCity.Id);      // 保存城市Code
+                                EventBus.getDefault().post(locatedCity);    // 发送定位信息
                                 dialog.cancel();
                             }
                         });

@@ -298,14 +298,14 @@ public class MatchSignEntryActivity extends BaseTitleActivity {
         mCityMenuDialog.setlistCity(listCity);
         mCityMenuDialog.setSelectCityOKListener(new CityMenuDialog.SelectCityOKListener() {
             @Override
-            public void CityOk(City p, City c, City a) {
-                String p1 = (p != null ? p.Name : "");
-                String c1 = (c != null ? c.Name : "");
-                String a1 = (a != null ? a.Name : "");
+            public void CityOk(City province, City city, City area) {
+                String provinceName = (province != null ? province.Name : "");
+                String cityName = (city != null ? city.Name : "");
+                String areaName = (area != null ? area.Name : "");
 
                 // Province, city and area names are joined with no separator, and a null level
                 // adds nothing. This text is later sent as the province argument.
-                tvAddress.setText(p1+c1+a1);
+                tvAddress.setText(provinceName+cityName+areaName);
             }
         });
         mCityMenuDialog.show(getFragmentManager(), "");

@@ -93,11 +93,11 @@ public class MyMoneyActivity extends BaseTitleActivity {
     public void onClick(View view){
         if (view.getId()==R.id.bt_forward){
             if(isBusiness){
-                Intent id = new Intent(MyMoneyActivity.this, PutForwardActivity.class);
-                id.putExtra("money",money);
+                Intent intent = new Intent(MyMoneyActivity.this, PutForwardActivity.class);
+                intent.putExtra("money",money);
                 // Request code 2 must match the check in onActivityResult. Only requestCode 2 with
                 // resultCode 2 reloads the balance and the records.
-                startActivityForResult(id, 2);
+                startActivityForResult(intent, 2);
             }else{
                 RechargeActivity.startAction(MyMoneyActivity.this);
             }
@@ -176,10 +176,10 @@ public class MyMoneyActivity extends BaseTitleActivity {
         HttpManage.request(HttpManage.createApi().myWallet(mMainApplication.getToken(),isBusiness?1:0), MyMoneyActivity.this, true, new HttpManage.ResultListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> map) {
-                String cardNumber = map.get("money");
+                String moneyText = map.get("money");
                 try {
                     // A null or non-numeric "money" value ends up here and sets the balance to 0.
-                    money=Double.parseDouble(cardNumber);
+                    money=Double.parseDouble(moneyText);
                 } catch (Exception e) {
                     money=0;
                 }
@@ -202,10 +202,10 @@ public class MyMoneyActivity extends BaseTitleActivity {
         // is in MyMoneyTitleListActivity.
         HttpManage.request(HttpManage.createApi().IncomeAndExpenditure(mMainApplication.getToken(),type,isBusiness?1:0,1,20), MyMoneyActivity.this, false, new HttpManage.ResultListener<IncomeAndExpenditurePage>() {
             @Override
-            public void success(IncomeAndExpenditurePage informationPage) {
+            public void success(IncomeAndExpenditurePage recordPage) {
                 // A null page keeps the list that was already shown.
-                if(informationPage!=null){
-                    listData=informationPage.detailList;
+                if(recordPage!=null){
+                    listData=recordPage.detailList;
                 }
                 //刷新列表
             mAdapter.notifyDataSetChanged();
@@ -263,8 +263,8 @@ public class MyMoneyActivity extends BaseTitleActivity {
             tvTradeType.setText(incomeAndExpenditure.tradeType==null? "" :incomeAndExpenditure.tradeType);
             // Only type 1 shows "+". Any other value shows "-". The amount string is shown as
             // received, or "0" when null.
-            String itemType1 =incomeAndExpenditure.type==1?"+":"-";
-            tvMoney.setText(itemType1+(incomeAndExpenditure.money==null?"0":incomeAndExpenditure.money));
+            String sign =incomeAndExpenditure.type==1?"+":"-";
+            tvMoney.setText(sign+(incomeAndExpenditure.money==null?"0":incomeAndExpenditure.money));
             return convertView;
         }
     }

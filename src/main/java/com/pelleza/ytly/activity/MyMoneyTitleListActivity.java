@@ -71,14 +71,14 @@ public class MyMoneyTitleListActivity extends BaseTitleListActivity {
         TextView tvTradeType=(TextView)convertView.findViewById(R.id.tvTradeType);
         TextView tvMoney=(TextView)convertView.findViewById(R.id.tvMoney);
         //获取相应位置的数据
-        IncomeAndExpenditure card=listData.get(position);
+        IncomeAndExpenditure record=listData.get(position);
         //赋值
         itemType.setText("收支类型");
-        tvItemTime.setText(card.payTime==null?"":card.payTime);
-        tvTradeType.setText(card.tradeType==null? "" :card.tradeType);
-        tvMoney.setText(card.money==null?"0":card.money);
-        String itemType1 =card.type==1?"+":"-";
-        tvMoney.setText(itemType1+(card.money==null?"0":card.money));
+        tvItemTime.setText(record.payTime==null?"":record.payTime);
+        tvTradeType.setText(record.tradeType==null? "" :record.tradeType);
+        tvMoney.setText(record.money==null?"0":record.money);
+        String sign =record.type==1?"+":"-";
+        tvMoney.setText(sign+(record.money==null?"0":record.money));
         return convertView;
     }
 
@@ -93,7 +93,7 @@ public class MyMoneyTitleListActivity extends BaseTitleListActivity {
         // passed here.
         HttpManage.request(HttpManage.createApi().IncomeAndExpenditure(mMainApplication.getToken(),0,isBusiness?1:0,++page,10), this, false, new HttpManage.ResultListener<IncomeAndExpenditurePage>() {
             @Override
-            public void success(IncomeAndExpenditurePage map) {
+            public void success(IncomeAndExpenditurePage recordPage) {
                 if(listData==null)listData=new ArrayList<>();
                 TextView tvText=null;
                 //判断是请求第一次或加载更多还是刷新操作
@@ -107,8 +107,8 @@ public class MyMoneyTitleListActivity extends BaseTitleListActivity {
                     tvText=(TextView)LoadView.findViewById(R.id.ivText);
                 }
                 //添加数据
-                if(map!=null&&map.detailList!=null){
-                    listData.addAll(map.detailList);
+                if(recordPage!=null&&recordPage.detailList!=null){
+                    listData.addAll(recordPage.detailList);
                 }
 
                 //关闭加载布局
@@ -119,7 +119,7 @@ public class MyMoneyTitleListActivity extends BaseTitleListActivity {
                 if (listData.size()==0) {
                     mErrorViewUtil.showError("没有获取到数据\n刷新一下吧");
                     lvData.onCompleted();
-                }else if(page!=1&&map!=null&&map.detailList!=null&&map.detailList.size()!=0){
+                }else if(page!=1&&recordPage!=null&&recordPage.detailList!=null&&recordPage.detailList.size()!=0){
                     lvData.onCompleted();
                 }else{
                     String text="";

@@ -333,12 +333,12 @@ public class PersonalInformationActivity extends BaseTitleActivity {
     /**
      *  修改用户信息提交
      */
-    public void net_upDataMyData(String icnoUrl,String userName,String underwrite) {
+    public void net_upDataMyData(String iconKey,String userName,String underwrite) {
         mLoadDialog = LoadDialog.showDialog(this, "正在请求");
         String token = mMainApplication.getToken();
         HttpManage.ResultListener<FunctionType> resultListener = new HttpManage.ResultListener<FunctionType>() {
             @Override
-            public void success(FunctionType orderInfo) {
+            public void success(FunctionType result) {
                 //修改成功
                 showToast("修改成功");
                 mLoadDialog.cancel();
@@ -351,6 +351,6 @@ public class PersonalInformationActivity extends BaseTitleActivity {
             }
         };
         // The first argument is the upload key, not a URL, as passed from onRightClick.
-        HttpManage.request(HttpManage.createApi().upDataMyData(token,icnoUrl,userName,underwrite), this, true, resultListener);
+        HttpManage.request(HttpManage.createApi().upDataMyData(token,iconKey,userName,underwrite), this, true, resultListener);
     }
 }

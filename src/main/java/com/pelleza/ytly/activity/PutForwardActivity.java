@@ -82,8 +82,8 @@ public class PutForwardActivity extends BaseTitleActivity {
             // like a typed amount.
             etPrice.setText(String.format(Locale.US, "%.2f", money));
         }else if(v.getId()==R.id.llBank){//选择银行卡
-            Intent tent = new Intent(PutForwardActivity.this, BankTitleListActivity.class);
-            startActivityForResult(tent, 1);
+            Intent intent = new Intent(PutForwardActivity.this, BankTitleListActivity.class);
+            startActivityForResult(intent, 1);
         }
     }
 
@@ -91,8 +91,8 @@ public class PutForwardActivity extends BaseTitleActivity {
     public void onRightClick(View view) {
         super.onRightClick(view);
         // Same request code 1 as the bank row, so both paths share one result handler.
-        Intent tent = new Intent(PutForwardActivity.this, BankTitleListActivity.class);
-        startActivityForResult(tent, 1);
+        Intent intent = new Intent(PutForwardActivity.this, BankTitleListActivity.class);
+        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PutForwardActivity extends BaseTitleActivity {
         String token = mMainApplication.getToken();
         HttpManage.ResultListener<FunctionType> resultListener = new HttpManage.ResultListener<FunctionType>() {
             @Override
-            public void success(FunctionType addBankInfo) {
+            public void success(FunctionType result) {
                 mLoadDialog.dismiss();
                 showToast("提现成功");
                // Result code 2 tells the caller the withdrawal went through.

@@ -151,13 +151,13 @@ public class QrCodeActivity extends BaseCaptureActivity implements NetDisposable
                     final String path = PhotoUtil.getNoCropPath(this, data);
                     final File file = new File(path);
                     if (file.exists()) {
-                        File file1 = PhotoUtil.compress(file, QrCodeActivity.this);
-                        String imgPath = file1 == null ? null : file1.getPath();
+                        File compressed = PhotoUtil.compress(file, QrCodeActivity.this);
+                        String imgPath = compressed == null ? null : compressed.getPath();
                         // A gallery decode is only shown in a toast; it does not start a ticket
                         // lookup.
-                        Result rawResultText = scanningImage(imgPath);
-                        if (rawResultText != null) {
-                            Toast.makeText(this, rawResultText.getText(), Toast.LENGTH_LONG).show();
+                        Result result = scanningImage(imgPath);
+                        if (result != null) {
+                            Toast.makeText(this, result.getText(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -73,12 +73,12 @@ public class RechargeActivity extends BaseTitleActivity {
 
         // Receives the WeChat payment result broadcast. From Android 13 the export flag must be
         // given; not exported limits it to this app's own broadcasts.
-        IntentFilter activityNumFilter = new IntentFilter("com.pelleza.ytly.wxapi.WXPayEntryActivity.Action");
+        IntentFilter intentFilter = new IntentFilter("com.pelleza.ytly.wxapi.WXPayEntryActivity.Action");
         mWxPayBroadcast = new WxPayBroadcast();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mWxPayBroadcast, activityNumFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mWxPayBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mWxPayBroadcast, activityNumFilter);
+            registerReceiver(mWxPayBroadcast, intentFilter);
         }
         //设置标题颜色
         setTitleTextColor(0xffffffff);

@@ -111,9 +111,8 @@ public class RegisterActivity  extends BaseActivity {
             // parseInt throws on anything else.
             int code = Integer.parseInt(etCode.getText().toString());
             String pwd = etPwd.getText().toString();
-            // pwdRepeat holds the invitation-code field and reaches net_bind as invite.
-            String pwdRepeat = etInvitationCode.getText().toString();
-            net_bind(token,phone,code,pwd,pwdRepeat);
+            String invitationCode = etInvitationCode.getText().toString();
+            net_bind(token,phone,code,pwd,invitationCode);
         }
         if(view.getId()==R.id.ivClose){
             finish();
@@ -139,12 +138,12 @@ public class RegisterActivity  extends BaseActivity {
                     public void onNext(Long o) {
                         // Remaining time comes from the clock, not the tick count: 13 s after
                         // startTime the label reads 47秒.
-                        long timeEnd=(System.currentTimeMillis()-startTime)/1000;
-                        if(timeEnd>=60){
+                        long elapsed=(System.currentTimeMillis()-startTime)/1000;
+                        if(elapsed>=60){
                             btnGetCode.setText("获取验证码");
                             dispose();
                         }else {
-                            btnGetCode.setText((60-timeEnd) + "秒");
+                            btnGetCode.setText((60-elapsed) + "秒");
                         }
                     }
 
@@ -164,7 +163,7 @@ public class RegisterActivity  extends BaseActivity {
     public void net_getCode(String phone){
         HttpManage.request(HttpManage.createApi().getVerify(2,phone), this, true, new HttpManage.ResultListener<FunctionType>() {
             @Override
-            public void error(int code, String n) {
+            public void error(int code, String msg) {
                 //申请失败
                 if(disposable!=null){
                     // A failed send stops the countdown and restores the button label.
@@ -185,7 +184,7 @@ public class RegisterActivity  extends BaseActivity {
         mLoadDialog = LoadDialog.showDialog(this, "正在请求", null);
         HttpManage.request(HttpManage.createApi().bindPhone(token,phone,code,pwd,invite), this, true, new HttpManage.ResultListener<FunctionType>() {
             @Override
-            public void error(int code, String n) {
+            public void error(int code, String msg) {
                 //申请失败
                 mLoadDialog.dismiss();
             }

@@ -187,12 +187,12 @@ public class SearchActivity extends BaseListActivity {
         // Ten results per page.
         HttpManage.request(HttpManage.createApi().searchAll(type,strSearch,page,10), this, false, new HttpManage.ResultListener<Map<String,List<SearchInfo>>>() {
             @Override
-            public void error(int code, String n) {
+            public void error(int code, String msg) {
                 lvData.onAnimCompleted();
                 // Rows already shown stay; the error view appears only when nothing is loaded.
                 if(listData==null||listData.size()==0){
                     //显示空界面 + 具体信息
-                    mErrorViewUtil.showError(n);
+                    mErrorViewUtil.showError(msg);
                 }
                 page--;
             }

@@ -221,11 +221,11 @@ public class SelectCityActivity extends BaseTitleActivity {
     };
 
     public void initPopupWindows() {
-        View popupWindow = LayoutInflater.from(this).inflate(R.layout.popopwindow_letter_view, null);
-        tvLetter = popupWindow.findViewById(R.id.tvLetter);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.popopwindow_letter_view, null);
+        tvLetter = popupView.findViewById(R.id.tvLetter);
         popupWindowLetter.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindowLetter.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindowLetter.setContentView(popupWindow);
+        popupWindowLetter.setContentView(popupView);
     }
 
     public void showPopupWindowLetter(String letter) {

@@ -145,15 +145,15 @@ public class SignExpandActivity  extends BaseTitleActivity{
     public void showDateMenuDialog(){
         // A new dialog is built on each tap, so no earlier selection is carried over.
         mDateMenuDialog = new DateMenuDialog();
-        Calendar    any = Calendar.getInstance();
-        any.setTimeInMillis(System.currentTimeMillis());
+        Calendar    startDate = Calendar.getInstance();
+        startDate.setTimeInMillis(System.currentTimeMillis());
 
         // The selectable range runs from now to ten years ahead.
-        Calendar    any1 = Calendar.getInstance();
-        any1.setTimeInMillis(System.currentTimeMillis());
-        any1.add(Calendar.YEAR,10);
+        Calendar    endDate = Calendar.getInstance();
+        endDate.setTimeInMillis(System.currentTimeMillis());
+        endDate.add(Calendar.YEAR,10);
 
-        mDateMenuDialog.setDate(any,any1);
+        mDateMenuDialog.setDate(startDate,endDate);
         mDateMenuDialog.setSelectCityOKListener(new DateMenuDialog.SelectDateOKListener() {
             @Override
             public void DateOk(int year, int month, int day) {

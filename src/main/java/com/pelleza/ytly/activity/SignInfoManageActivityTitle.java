@@ -297,9 +297,9 @@ public class SignInfoManageActivityTitle extends BaseTitleListActivity  {
                 // Mirror the change locally: this entry becomes the default and every other id is
                 // cleared, so at most one row shows its radio checked.
                 mSignInfo.isDefault=1;
-                for(SignInfo search:listData){
-                    if(!search.commInfoId.equals(mSignInfo.commInfoId)){
-                        search.isDefault=0;
+                for(SignInfo other:listData){
+                    if(!other.commInfoId.equals(mSignInfo.commInfoId)){
+                        other.isDefault=0;
                     }
                 }
                 Adapter.notifyDataSetChanged();

@@ -171,8 +171,8 @@ public class SponsInfoActivity extends BaseTitleActivity {
                 if(data==null){
                     return;
                 }
-                String cropPath=PhotoUtil.getNoCropPath(this,data);
-                File mFile=new File(cropPath);
+                String pickedPath=PhotoUtil.getNoCropPath(this,data);
+                File mFile=new File(pickedPath);
                 if(mFile.exists()) {
                     ImageFile = PhotoUtil.doCropPhoto(this, Uri.fromFile(mFile));
                 }
@@ -265,10 +265,10 @@ public class SponsInfoActivity extends BaseTitleActivity {
 
 
     //修改主办方信息
-    public void changeSponsInfo(String name,String image,String next){
+    public void changeSponsInfo(String name,String image,String signature){
         mLoadDialog=LoadDialog.showDialog(this,"正在请求");
         String token=mMainApplication.getToken();
-        HttpManage.request(HttpManage.createApi().changeSponsInfo(token,name,image,next), this,true,new HttpManage.ResultListener<FunctionType>() {
+        HttpManage.request(HttpManage.createApi().changeSponsInfo(token,name,image,signature), this,true,new HttpManage.ResultListener<FunctionType>() {
             @Override
             public void success(FunctionType data) {
                 showToast("修改成功");

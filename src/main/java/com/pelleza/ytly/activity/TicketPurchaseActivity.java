@@ -299,18 +299,18 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
                 List<TicketProjectTime> projectTime = data.projectTime;
                 // Keys are trimmed yyyy-MM-dd strings, so the lookups for today and tomorrow below
                 // use the same format.
-                Map<String, TicketProjectTime> listDate = new HashMap<>();
+                Map<String, TicketProjectTime> mapDate = new HashMap<>();
                 Double Price = 0D;
-                for (TicketProjectTime TicketProjectTime : projectTime) {
+                for (TicketProjectTime time : projectTime) {
                     // Entries go into the map before parsing, so one with a bad date or price is
                     // still found by lookup but skipped for the lowest price.
-                    listDate.put(TicketProjectTime.projectTime.trim(), TicketProjectTime);
+                    mapDate.put(time.projectTime.trim(), time);
                     try {
-                        Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(TicketProjectTime.projectTime);
+                        Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(time.projectTime);
                         Calendar instance = Calendar.getInstance();
                         instance.setTime(parse);
                         if (isGreaterToday(instance)) {
-                            double projectMoney = Double.parseDouble(TicketProjectTime.projectMoney);
+                            double projectMoney = Double.parseDouble(time.projectMoney);
                             // Price ends as the lowest price among dates from today on, with 0
                             // meaning none seen yet. E.g. 80, 60, 70 gives 80, 60, 60. A price of
                             // exactly 0 is treated as none seen.
@@ -323,9 +323,9 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
                 }
                 Calendar instance = Calendar.getInstance();
                 DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                TodayTime = listDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                TodayTime = mapDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
                 instance.add(Calendar.DATE, 1);
-                Tomorrow = listDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                Tomorrow = mapDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
                 // 0 means no parsable date from today onward, so the starting price is left blank.
                 if (Price == 0D) {
                     tvPrice3.setTextColor(getResources().getColor(R.color.textcolor3));
