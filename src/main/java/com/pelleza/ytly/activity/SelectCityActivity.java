@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseTitleActivity {
      * Maps a first pinyin letter to the index in listCity of the first city with that letter. It
      * is filled on the io thread before the list reaches the main thread.
      */
-    Map<Character, Integer> mapLotteryInde;
+    Map<Character, Integer> mapLetterIndex;
     Disposable mDisposable;
 
     @Override
@@ -168,7 +168,7 @@ public class SelectCityActivity extends BaseTitleActivity {
                 for (String key : stringLocatedCityMap.keySet()) {
                     list.add(stringLocatedCityMap.get(key));
                 }
-                mapLotteryInde = LocatedCity.sort(list);
+                mapLetterIndex = LocatedCity.sort(list);
                 return list;
             }
         }).subscribeOn(Schedulers.io())
@@ -201,9 +201,9 @@ public class SelectCityActivity extends BaseTitleActivity {
         public void getTouchChar(char mChar) {
             showPopupWindowLetter(mChar + "");
             // Touches before the city list has loaded only show the popup.
-            if (mapLotteryInde != null) {
-                if (mapLotteryInde.get(mChar) != null) {
-                    lvCity.setSelection(mapLotteryInde.get(mChar));
+            if (mapLetterIndex != null) {
+                if (mapLetterIndex.get(mChar) != null) {
+                    lvCity.setSelection(mapLetterIndex.get(mChar));
                 } else {
                     // '#' has no map entry and scrolls back to the header row.
                     if ('#' == mChar) {
@@ -419,14 +419,14 @@ public class SelectCityActivity extends BaseTitleActivity {
             TextView tvCity = convertView.findViewById(R.id.tvCity);
             // Until the letter index exists, rows are not bound. initCity is only reached once
             // listCity is set, and both are set in the same pipeline.
-            if (mapLotteryInde == null) {
+            if (mapLetterIndex == null) {
                 tvLetter.setVisibility(View.GONE);
             } else {
                 LocatedCity mCity = listCity.get(position);
                 // The letter heading shows only on the first city of each letter, i.e. when this
                 // row's index equals the index stored for its letter. position here is already a
                 // listCity index.
-                if (mapLotteryInde.get(mCity.PinYinSimple.charAt(0)) == position) {
+                if (mapLetterIndex.get(mCity.PinYinSimple.charAt(0)) == position) {
                     tvLetter.setVisibility(View.VISIBLE);
                     tvLetter.setText(mCity.PinYinSimple.charAt(0) + "");
                     tvCity.setText(mCity.Name);

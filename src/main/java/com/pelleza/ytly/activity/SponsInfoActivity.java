@@ -123,16 +123,16 @@ public class SponsInfoActivity extends BaseTitleActivity {
         changeSponsInfo(sponsName,headKey,Signature);
     }
 
-    String[] str={"拍照","相册"};
+    String[] pickOptions={"拍照","相册"};
     BaseDialogFragment.StringAdapter stringAdapter=new BaseDialogFragment.StringAdapter() {
         @Override
         public int getCount() {
-            return str.length;
+            return pickOptions.length;
         }
 
         @Override
         public String getItemString(int position) {
-            return str[position];
+            return pickOptions[position];
         }
 
         @Override
