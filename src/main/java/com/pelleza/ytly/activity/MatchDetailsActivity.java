@@ -21,7 +21,6 @@ import com.pelleza.ytly.R;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.model.Match;
 import com.pelleza.ytly.model.MatchProject;
@@ -343,7 +342,7 @@ public class MatchDetailsActivity extends BaseActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this,((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this,mMainApplication.getConfig().get("customerInfo").confValue);
         }else if (v.getId() == R.id.rlAddress){
             // The match stores GCJ-02 coordinates, but geo: URIs use WGS-84, so they are converted
             // first. The result is used as latitude then longitude.

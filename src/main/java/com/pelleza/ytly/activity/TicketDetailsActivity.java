@@ -26,7 +26,6 @@ import com.pelleza.ytly.dialog.ListDialog;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.model.Ticket;
 import com.pelleza.ytly.model.TicketProject;
@@ -295,7 +294,7 @@ public class TicketDetailsActivity extends BaseActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this, mMainApplication.getConfig().get("customerInfo").confValue);
         } else if (view.getId() == R.id.llAddress) {
             // Coordinates are converted from GCJ-02 to WGS-84 for the geo: URI. Before the
             // detail has loaded, or without coordinates, the tap does nothing.
