@@ -200,8 +200,7 @@ public class TicketManangeTitleListActivity extends BaseTitleListActivity {
             // extra.
             if (v.getId() == R.id.rlData) {
                 Intent intent = new Intent(TicketManangeTitleListActivity.this, TicketManageActivity.class);
-                Serializable sponTicket = (Serializable) v.getTag();
-                intent.putExtra("sponTicket", sponTicket);
+                intent.putExtra("sponTicket", (Serializable) v.getTag());
                 intent.putExtra("Interfacetype", 2);
                 startActivity(intent);
             } else if (v.getId() == R.id.btnInspect) {

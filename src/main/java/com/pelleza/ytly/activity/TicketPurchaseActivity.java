@@ -15,7 +15,6 @@ import com.pelleza.ytly.model.TicketProject;
 import com.pelleza.ytly.model.TicketProjectTime;
 import com.pelleza.ytly.net.HttpManage;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -76,10 +75,8 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
     @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
-        Serializable mSerializable = intent.getSerializableExtra("mTicket");
-        mTicket = (Ticket) mSerializable;
-        Serializable mSerializablemTicketProject = intent.getSerializableExtra("mTicketProject");
-        mTicketProject = (TicketProject) mSerializablemTicketProject;
+        mTicket = (Ticket) intent.getSerializableExtra("mTicket");
+        mTicketProject = (TicketProject) intent.getSerializableExtra("mTicketProject");
     }
 
     @Override
@@ -244,8 +241,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         // Only resultCode 1 with data counts; any other result leaves the current choice as it
         // was.
         if (requestCode == 1 && resultCode == 1 && data != null) {
-            Serializable mSerializablemTicketProject = data.getSerializableExtra("TicketProjectTime");
-            mTicketProjectTime = (TicketProjectTime) mSerializablemTicketProject;
+            mTicketProjectTime = (TicketProjectTime) data.getSerializableExtra("TicketProjectTime");
             tvMoreDay.setText(mTicketProjectTime.projectTime);
             tvPrice3.setTextColor(getResources().getColor(R.color.red));
             tvPrice3.setText(mTicketProjectTime.projectMoney == null ? "￥0.00" : "￥" + mTicketProjectTime.projectMoney);
