@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,7 @@ public class RechargeActivity extends BaseTitleActivity {
             registerReceiver(mWxPayBroadcast, intentFilter);
         }
         //设置标题颜色
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
         //设置标题背景
         setTitleColor(RechargeActivity.this.getResources().getColor(R.color.title_color));
         setTitleDate("余额充值", R.mipmap.icon_back_white, 0);

@@ -234,13 +234,13 @@ public class TicketDetailsActivity extends BaseActivity {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Past 120 px of scroll the title bar and status bar take the title colour.
-                // Otherwise they are set to 0, which is fully transparent.
+                // Otherwise they are fully transparent.
                 if (scrollY > 120) {
                     viewStatusBar.setBackgroundColor(getResources().getColor(R.color.title_color));
                     rlTitle.setBackgroundColor(getResources().getColor(R.color.title_color));
                 } else {
-                    viewStatusBar.setBackgroundColor(0);
-                    rlTitle.setBackgroundColor(0);
+                    viewStatusBar.setBackgroundColor(Color.TRANSPARENT);
+                    rlTitle.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });

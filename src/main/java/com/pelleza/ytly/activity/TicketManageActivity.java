@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -46,7 +47,7 @@ public class TicketManageActivity extends BaseTitleActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewType = findViewById(R.id.viewTabType);
         setTitleColor(getResources().getColor(R.color.title_color));
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
     }
 
     @Override

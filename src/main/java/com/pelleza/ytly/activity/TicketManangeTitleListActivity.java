@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class TicketManangeTitleListActivity extends BaseTitleListActivity {
     protected void initDate() {
         super.initDate();
         setTitleColor(getResources().getColor(R.color.title_color));
-        setTitleTextColor(-1);
+        setTitleTextColor(Color.WHITE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -110,8 +111,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         } else {
             llNowDay.setBackgroundResource(R.drawable.shape_rect_gray_r5);
             tvNowDay.setTextColor(getResources().getColor(R.color.textcolor1));
-            // -65536 is opaque red (0xFFFF0000).
-            tvPrice1.setTextColor(-65536);
+            tvPrice1.setTextColor(Color.RED);
             tvPrice1.setText("￥" + TodayTime.projectMoney);
             // The tag carries the entry so the shared onTimeClickListener knows which day was
             // tapped.
@@ -128,7 +128,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         } else {
             llReserveDay.setBackgroundResource(R.drawable.shape_rect_gray_r5);
             tvReserveDay.setTextColor(getResources().getColor(R.color.textcolor1));
-            tvPrice2.setTextColor(-65536);
+            tvPrice2.setTextColor(Color.RED);
             tvPrice2.setText("￥" + Tomorrow.projectMoney);
             llReserveDay.setTag(Tomorrow);
             llReserveDay.setOnClickListener(onTimeClickListener);
