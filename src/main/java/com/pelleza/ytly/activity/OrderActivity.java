@@ -106,10 +106,10 @@ public class OrderActivity extends BaseTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 2 with result code 2 is handled. It broadcasts status 2 ("待参与" in the
-        // status tables) for the returned order number so subscribers can redraw that order.
-        if (requestCode == 2) {
-            if (resultCode == 2) {
+        // Only the pay screen's request and result codes are handled. It broadcasts status 2 ("待参与"
+        // in the status tables) for the returned order number so subscribers can redraw that order.
+        if (requestCode == PayActivity.REQ_CODE) {
+            if (resultCode == PayActivity.RES_CODE) {
 
                 if (data != null) {
 

@@ -316,7 +316,7 @@ public class PayActivity extends BaseTitleActivity {
             public void error(int errorCode, String msg) {
                 mLoadDialog.cancel();
                 if (errorCode == 2) {
-                    setResult(2);
+                    setResult(RES_CODE);
                     close();
                 }
 

@@ -38,8 +38,7 @@ import java.util.Map;
 public class RechargeActivity extends BaseTitleActivity {
 
     /**
-     * Request code used by startAction. Success paths call setResult(2), the same value as
-     * RES_CODE.
+     * Request code used by startAction, and the result code the success paths set.
      */
     public static final int REQ_CODE = 2;
     public static final int RES_CODE = 2;
@@ -244,7 +243,7 @@ public class RechargeActivity extends BaseTitleActivity {
                         // Also closes PayActivity by class name through the application before
                         // returning.
                         mMainApplication.FinishActivity(PayActivity.class.getName());
-                        setResult(2); // 通知上一页刷新
+                        setResult(RES_CODE); // 通知上一页刷新
                         finish();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // The "pending" result finishes without setting a result code, so the
@@ -315,7 +314,7 @@ public class RechargeActivity extends BaseTitleActivity {
             int code = intent.getIntExtra("code", -2);
             if (code == 0) {
                 Toast.makeText(RechargeActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                RechargeActivity.this.setResult(2); // 通知上一页刷新
+                RechargeActivity.this.setResult(RES_CODE); // 通知上一页刷新
                 finish();
             } else {
                 if (mLoadDialog != null) {
