@@ -105,9 +105,7 @@ public class CardExchangeDialog extends Dialog {
                         public void onClick(View v) {
                             dialog.CardNo=etCardNo.getText().toString();
                             dialog.pwd=etPwd.getText().toString();
-                            // The positive button passes -1 (the value of
-                            // DialogInterface.BUTTON_POSITIVE), the negative one -2.
-                            positiveButtonClickListener.onClick(dialog, -1);
+                            positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
             }
@@ -122,7 +120,7 @@ public class CardExchangeDialog extends Dialog {
                         dialog.CardNo=etCardNo.getText().toString();
                         dialog.pwd=etPwd.getText().toString();
                         if(negativeButtonClickListener!=null)
-                            negativeButtonClickListener.onClick(dialog, -2);
+                            negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
             }
