@@ -110,7 +110,7 @@ public class DateMenuDialog extends DialogFragment {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_wheel_date_menu, null);
 
-        flBackground = (View) view.findViewById(R.id.flbackground);
+        flBackground = view.findViewById(R.id.flbackground);
         rlMenu = (RelativeLayout) view.findViewById(R.id.Menu);
 
         btnCityOK = (Button) view.findViewById(R.id.btnCityOK);
@@ -332,8 +332,7 @@ public class DateMenuDialog extends DialogFragment {
             cal.clear();
             cal.set(Calendar.YEAR, year);
             cal.add(Calendar.MONTH, month - 1);
-            int MaxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-            return MaxDay;
+            return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
     }

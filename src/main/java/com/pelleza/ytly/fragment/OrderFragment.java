@@ -248,8 +248,7 @@ public class OrderFragment extends BaseListFragment {
                     // A null or non-numeric payMoney makes the parse throw, and payment then
                     // starts with an amount of 0. goodType is passed minus one, so goodType 1
                     // becomes 0.
-                    double v = Double.parseDouble(orderInfo.payMoney);
-                    PayActivity.startAction(getActivity(), orderInfo.goodType - 1, v, orderInfo.orderId);
+                    PayActivity.startAction(getActivity(), orderInfo.goodType - 1, Double.parseDouble(orderInfo.payMoney), orderInfo.orderId);
                 } catch (Exception e) {
                     PayActivity.startAction(getActivity(), orderInfo.goodType - 1, 0, orderInfo.orderId);
                 }
