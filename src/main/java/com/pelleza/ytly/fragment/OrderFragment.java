@@ -87,11 +87,11 @@ public class OrderFragment extends BaseListFragment {
     public void initViewDate(View view) {
         // The same 5dp gap is used for the top and bottom padding and for the divider height, so
         // every card gets equal spacing. clipToPadding false lets rows scroll through the padding.
-        int i = DensityUtil.dip2px(getActivity(), 5);
-        lvData.setPadding(0, i, 0, i);
+        int padding = DensityUtil.dip2px(getActivity(), 5);
+        lvData.setPadding(0, padding, 0, padding);
         lvData.RefreshView.setClipToPadding(false);
         ((ListView) lvData.RefreshView).setDivider(new ColorDrawable(getResources().getColor(R.color.bg)));
-        ((ListView) lvData.RefreshView).setDividerHeight(i);
+        ((ListView) lvData.RefreshView).setDividerHeight(padding);
 
         setLoad(true);
         setRefresh(true);

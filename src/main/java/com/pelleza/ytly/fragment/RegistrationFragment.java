@@ -62,11 +62,11 @@ public class RegistrationFragment extends BaseListFragment {
         setRefresh(true);
         // The 5dp top and bottom padding equals the divider height, so rows are evenly spaced.
         // clipToPadding false lets rows scroll through the padding.
-        int i = DensityUtil.dip2px(getActivity(), 5);
-        lvData.RefreshView.setPadding(0, i, 0, i);
+        int padding = DensityUtil.dip2px(getActivity(), 5);
+        lvData.RefreshView.setPadding(0, padding, 0, padding);
         lvData.RefreshView.setClipToPadding(false);
         ((ListView) lvData.RefreshView).setDivider(new ColorDrawable(getResources().getColor(R.color.bg)));
-        ((ListView) lvData.RefreshView).setDividerHeight(i);
+        ((ListView) lvData.RefreshView).setDividerHeight(padding);
 
         netData();
     }

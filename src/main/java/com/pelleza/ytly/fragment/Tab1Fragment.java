@@ -201,10 +201,10 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
      */
     @Override
     public void netData() {
-        String city1 = city;
+        String requestCity = city;
         // Nationwide is sent as an empty string, not null. city is set in initViewDate before the
         // first request, so equals is never reached with a null city.
-        city1 = city.equals("全国") ? "" : city1;
+        requestCity = city.equals("全国") ? "" : requestCity;
 
         if (isMatch) {
             // The shared page from the base list is used only to spot a first load or a refresh.
@@ -215,13 +215,13 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
             page++;
 
             // The page argument is not read. netMatchData advances matchPage itself.
-            netMatchData(city1, null, matchPage);
+            netMatchData(requestCity, null, matchPage);
         } else {
             if (page == 0) //首次加载或刷新 page 重置
                 ticketPage = 0;
             page++;
 
-            netTicketData(city1, null, ticketPage);
+            netTicketData(requestCity, null, ticketPage);
         }
 
     }
@@ -366,10 +366,10 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
         // Same flow as netMatchData, but with ticketPage and the "noteList" key.
         HttpManage.request(HttpManage.createApi().noteList(city, name, ++ticketPage, 10), this, false, new HttpManage.ResultListener<Map<String, List<Ticket>>>() {
             @Override
-            public void success(Map<String, List<Ticket>> matchListMap) {
+            public void success(Map<String, List<Ticket>> ticketListMap) {
                 listTicketInfo = listTicketInfo == null ? new ArrayList<>() : listTicketInfo;
-                List<Ticket> matchList = matchListMap.get("noteList");
-                if (matchList != null && matchList.size() != 0 && ticketPage != 1) {
+                List<Ticket> ticketList = ticketListMap.get("noteList");
+                if (ticketList != null && ticketList.size() != 0 && ticketPage != 1) {
                     lvData.onCompleted();
                 } else {
                     if (ticketPage == 1) {//刷新
@@ -384,8 +384,8 @@ public class Tab1Fragment extends BaseListFragment implements View.OnClickListen
                     }
                     lvData.onAnimCompleted();
                 }
-                if (matchList != null)
-                    listTicketInfo.addAll(matchList);
+                if (ticketList != null)
+                    listTicketInfo.addAll(ticketList);
                 mAdapter.setListTicketInfo(listTicketInfo);
                 mAdapter.notifyDataSetChanged();
             }

@@ -203,13 +203,13 @@ public class Tab2Fragment extends BaseListFragment implements View.OnClickListen
      */
     @Override
     public void netData() {
-        String city1 = city;
+        String requestCity = city;
         // Unlike the home tab, nationwide is sent as null. "全国".equals also tolerates a null city.
-        city1 = "全国".equals(city) ? null : city1;
+        requestCity = "全国".equals(city) ? null : requestCity;
 
         // page is advanced before the call, so inside both callbacks page == 1 means a first load
         // or a refresh. Each page holds ten rows.
-        HttpManage.request(HttpManage.createApi().activityList(city1, null, null, ++page, 10), this, false, new HttpManage.ResultListener<Map<String, List<ActivityInfo>>>() {
+        HttpManage.request(HttpManage.createApi().activityList(requestCity, null, null, ++page, 10), this, false, new HttpManage.ResultListener<Map<String, List<ActivityInfo>>>() {
             @Override
             public void success(Map<String, List<ActivityInfo>> activityListMap) {
                 listActivityInfo = listActivityInfo == null ? new ArrayList<>() : listActivityInfo;

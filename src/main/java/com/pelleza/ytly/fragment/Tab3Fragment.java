@@ -113,7 +113,7 @@ public class Tab3Fragment extends BaseListFragment {
         // back.
         HttpManage.request( HttpManage.createApi().equipmentStoreList(city,null, ++page, 10), this,false,new HttpManage.ResultListener< Map<String, List<EquipmentStoreInfo>> >() {
             @Override
-            public void success(Map<String, List<EquipmentStoreInfo>> Map) {
+            public void success(Map<String, List<EquipmentStoreInfo>> result) {
                 TextView tvHint=null;
                 if(listData==null)
                     listData=new ArrayList<>();
@@ -127,7 +127,7 @@ public class Tab3Fragment extends BaseListFragment {
                 }else {
                     tvHint= (TextView) LoadView.findViewById(R.id.ivText);
                 }
-                if(Map.get("storeList")!=null) listData.addAll(Map.get("storeList"));
+                if(result.get("storeList")!=null) listData.addAll(result.get("storeList"));
                 mErrorViewUtil.close();
                 Adapter.notifyDataSetChanged();
                 //回调为成功,没有数据
@@ -137,7 +137,7 @@ public class Tab3Fragment extends BaseListFragment {
                 }else {
                     //有数据,刷新完成提示,并暂无更多数据,
                     //加载更多完成提示没有更多了,并关闭动画回到初始状态
-                    if (page == 1 || Map.get("storeList") == null||Map.get("storeList").size()==0) {
+                    if (page == 1 || result.get("storeList") == null||result.get("storeList").size()==0) {
                         String text=page==1?"刷新成功":"没有更多数据";
                         lvData.onAnimCompleted();
                         tvHint.setText(text);

@@ -336,25 +336,25 @@ public class Tab5Fragment extends BaseFragmnet implements View.OnClickListener {
         }
         HttpManage.request(HttpManage.createApi().sponsReleaseList(mMainApplication.getToken()), this, false, new HttpManage.ResultListener<SponsRelease>() {
             @Override
-            public void success(SponsRelease sponsInfo) {
+            public void success(SponsRelease sponsRelease) {
                 // A null body leaves all panels as they were.
-                if (sponsInfo == null)
+                if (sponsRelease == null)
                 {
                     return;
                 }
-                if(sponsInfo.activity!=null&&sponsInfo.activity.size()!=0)
+                if(sponsRelease.activity!=null&&sponsRelease.activity.size()!=0)
                 {
-                    activityInfo=sponsInfo.activity.get(0);
+                    activityInfo=sponsRelease.activity.get(0);
                     initActivityInfoView();
                 }
-                if(sponsInfo.match!=null&&sponsInfo.match.size()!=0)
+                if(sponsRelease.match!=null&&sponsRelease.match.size()!=0)
                 {
-                    match=sponsInfo.match.get(0);
+                    match=sponsRelease.match.get(0);
                     initMatchView();
                 }
-                if(sponsInfo.note!=null&&sponsInfo.note.size()!=0)
+                if(sponsRelease.note!=null&&sponsRelease.note.size()!=0)
                 {
-                    ticket=sponsInfo.note.get(0);
+                    ticket=sponsRelease.note.get(0);
                     initTicketInfoView();
                 }
 
