@@ -113,12 +113,12 @@ public class CityMenuDialog extends DialogFragment {
 
         // The menu slides up from below the screen over 300ms while the background fades in.
         // close() plays the reverse.
-        Animation slideRight = new TranslateAnimation(0, 0, DensityUtil.getScreenHeight(getActivity()), 0);
-        slideRight.setDuration(300);
+        Animation slideUp = new TranslateAnimation(0, 0, DensityUtil.getScreenHeight(getActivity()), 0);
+        slideUp.setDuration(300);
 
         Animation alphaAnim = new AlphaAnimation(0, 1);
         alphaAnim.setDuration(300);
-        rlMenu.startAnimation(slideRight);
+        rlMenu.startAnimation(slideUp);
         flBackground.startAnimation(alphaAnim);
 
         return view;
@@ -201,14 +201,14 @@ public class CityMenuDialog extends DialogFragment {
         /**
          * 菜单退出动画.
          */
-        Animation slideRight = new TranslateAnimation(0, 0, 0, DensityUtil.getScreenHeight(getActivity()));
-        slideRight.setDuration(300);
+        Animation slideDown = new TranslateAnimation(0, 0, 0, DensityUtil.getScreenHeight(getActivity()));
+        slideDown.setDuration(300);
         // The dialog is dismissed only when the slide-out ends, so the animation is seen.
-        slideRight.setAnimationListener(CloasMenuAnimationListener);
+        slideDown.setAnimationListener(CloasMenuAnimationListener);
         Animation alphaAnim = new AlphaAnimation(1, 0);
         alphaAnim.setDuration(300);
         flBackground.startAnimation(alphaAnim);
-        rlMenu.startAnimation(slideRight);
+        rlMenu.startAnimation(slideDown);
 
 
     }

@@ -72,9 +72,9 @@ public class ListUnderViewDialog extends BaseDialogFragment {
         // Example: an anchor at screen y 200 with height 48 gives a 248 px margin, and the menu
         // slides from -248 to 0.
         if (TopView != null) {
-            int[] l = new int[2];
-            TopView.getLocationOnScreen(l);
-             y = l[1]+ TopView.getHeight();
+            int[] location = new int[2];
+            TopView.getLocationOnScreen(location);
+             y = location[1]+ TopView.getHeight();
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, (int)y, 0, 0);
@@ -167,9 +167,9 @@ public class ListUnderViewDialog extends BaseDialogFragment {
         // bottom. With no anchor, dismiss still waits the full anim_time.
         float y = 0f;
         if (TopView != null) {
-            int[] l = new int[2];
-            TopView.getLocationOnScreen(l);
-            y = l[1]+ TopView.getHeight();
+            int[] location = new int[2];
+            TopView.getLocationOnScreen(location);
+            y = location[1]+ TopView.getHeight();
         }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(ObjectAnimator.ofFloat(rlMenu, "y", 0, -y));

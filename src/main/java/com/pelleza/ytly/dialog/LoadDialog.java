@@ -30,16 +30,16 @@ public class LoadDialog extends BaseDialog {
     /**
      * 更新显示信息
      */
-    public static LoadDialog showDialog(Context context, String conten, LoadDialog thisDialog) {
+    public static LoadDialog showDialog(Context context, String content, LoadDialog thisDialog) {
         // A dialog counts as already shown only if its builder was kept on it. Such a dialog is
         // updated in place; otherwise a new one is built and shown. Callers should pass the
         // returned dialog into their next call.
         if (thisDialog != null && thisDialog.builder != null) {//已经显示了Dialog
-            thisDialog.builder.updateMessage(conten);//更新显示信息
-            ((TextView) thisDialog.findViewById(R.id.tvMessage)).setText(conten);
+            thisDialog.builder.updateMessage(content);//更新显示信息
+            ((TextView) thisDialog.findViewById(R.id.tvMessage)).setText(content);
         } else {//没有显示过
             LoadDialog.Builder builder = new LoadDialog.Builder(context);
-            builder.setMessage(conten);
+            builder.setMessage(content);
             thisDialog = builder.builder();
             // Keeping the builder is what lets the next call update this dialog instead of opening
             // a second one.

@@ -49,14 +49,14 @@ public class MyDialog extends Dialog {
         }
 
 
-        public void setPositiveButton(String str, DialogInterface.OnClickListener OnClickListener) {
+        public void setPositiveButton(String str, DialogInterface.OnClickListener listener) {
             this.strbtn1 = str;
-            this.positiveButtonClickListener = OnClickListener;
+            this.positiveButtonClickListener = listener;
         }
 
-        public void setNegativeButton(String str, DialogInterface.OnClickListener OnClickListener) {
+        public void setNegativeButton(String str, DialogInterface.OnClickListener listener) {
             this.strbtn2 = str;
-            this.negativeButtonClickListener = OnClickListener;
+            this.negativeButtonClickListener = listener;
         }
 
         public MyDialog create() {

@@ -56,12 +56,12 @@ public class ProductDialog extends Dialog {
         }
 
 
-        public void setPositiveButton(DialogInterface.OnClickListener OnClickListener) {
-            this.positiveButtonClickListener = OnClickListener;
+        public void setPositiveButton(DialogInterface.OnClickListener listener) {
+            this.positiveButtonClickListener = listener;
         }
 
-        public void setNegativeButton(DialogInterface.OnClickListener OnClickListener) {
-            this.negativeButtonClickListener = OnClickListener;
+        public void setNegativeButton(DialogInterface.OnClickListener listener) {
+            this.negativeButtonClickListener = listener;
         }
 
         public ProductDialog create() {
