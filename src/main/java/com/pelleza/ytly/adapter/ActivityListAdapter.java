@@ -89,8 +89,8 @@ public class ActivityListAdapter extends BaseAdapter {
             try {
                 // The score is parsed as a double and truncated, so "4.5" gives 4. A null or
                 // non-numeric value throws, and then no stars are added for this row.
-                int lxx = (int) Double.parseDouble(mActivityInfo.evaluateStar);
-                ScoreViewUtil.addStar(llscore, 5, lxx);
+                int stars = (int) Double.parseDouble(mActivityInfo.evaluateStar);
+                ScoreViewUtil.addStar(llscore, 5, stars);
             } catch (Exception e) {
             }
         }

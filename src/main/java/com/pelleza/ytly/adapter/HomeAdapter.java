@@ -64,10 +64,10 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
         this.listTicketInfo = listTicketInfo;
     }
 
-    public HomeAdapter(Activity context, List<Banner> bs, List<FunctionType> fs) {
+    public HomeAdapter(Activity context, List<Banner> banners, List<FunctionType> functionTypes) {
         this.mContext = context;
-        this.listBinner = bs;
-        this.listFunctionType = fs;
+        this.listBinner = banners;
+        this.listFunctionType = functionTypes;
     }
 
     HomeBinnerViewPagerUtil mHomeBinnerViewPagerUtil;
@@ -212,16 +212,16 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
                 ivVip.setVisibility(View.INVISIBLE);
             }
             if (mainApplication.getLoginUser() != null) {
-                int i = mainApplication.getLoginUser().toBeUpgraded;
+                int toBeUpgraded = mainApplication.getLoginUser().toBeUpgraded;
                 // Level 3 shows the keep-level message whatever toBeUpgraded holds. Otherwise 0 or
                 // -1 clears the text, and any other count is shown; for example, 2 gives
                 // "距离下次升级还需消费2次".
                 if (mainApplication.getLoginUser().vipLevel == 3) {
                     tvUp.setText("请持续热爱旅行,保持会员等级");
-                } else if (i == 0 || i == -1) {
+                } else if (toBeUpgraded == 0 || toBeUpgraded == -1) {
                     tvUp.setText("");
                 } else {
-                    tvUp.setText("距离下次升级还需消费" + i + "次");
+                    tvUp.setText("距离下次升级还需消费" + toBeUpgraded + "次");
                 }
             }
         } else {

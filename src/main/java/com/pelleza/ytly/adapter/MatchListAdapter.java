@@ -42,9 +42,9 @@ public class MatchListAdapter extends BaseAdapter {
         this.listData = listData;
     }
 
-    public MatchListAdapter(Context context, List<Banner> bs) {
+    public MatchListAdapter(Context context, List<Banner> banners) {
         this.mContext = context;
-        this.listBinner = bs;
+        this.listBinner = banners;
     }
 
     @Override
@@ -168,13 +168,13 @@ public class MatchListAdapter extends BaseAdapter {
 
         // The score stays 0 when evaluateStar is null or not an integer. "4.5" also fails
         // Integer.parseInt and shows 0.
-        int lxx = 0;
+        int stars = 0;
         try {
-            lxx = Integer.parseInt(mMatch.evaluateStar);
+            stars = Integer.parseInt(mMatch.evaluateStar);
         } catch (Exception e) {
         }
 
-        ScoreViewUtil.addStar(llscore, 5, lxx);
+        ScoreViewUtil.addStar(llscore, 5, stars);
 
         if (ivImage != null) {
 

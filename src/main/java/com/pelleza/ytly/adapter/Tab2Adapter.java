@@ -38,8 +38,8 @@ public class Tab2Adapter extends BaseAdapter implements View.OnClickListener{
         this.listActivityInfo = listActivityInfo;
     }
 
-    public Tab2Adapter(Context Context, List<Banner> listBinner) {
-        this.mContext = Context;
+    public Tab2Adapter(Context context, List<Banner> listBinner) {
+        this.mContext = context;
         this.listBinner = listBinner;
     }
 
@@ -122,8 +122,8 @@ public class Tab2Adapter extends BaseAdapter implements View.OnClickListener{
             // three 10dp gaps, and the height is 3/4 of a column. The cast requires mContext to be
             // an Activity.
             int ImageDiv = DensityUtil.dip2px(mContext, 10);
-            int r = (DensityUtil.getScreenWidth((Activity) mContext) - (ImageDiv * 3)) / 2;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (r / 4) * 3);
+            int imageWidth = (DensityUtil.getScreenWidth((Activity) mContext) - (ImageDiv * 3)) / 2;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (imageWidth / 4) * 3);
 
             ImageView ivImage1, ivImage2;
             ivImage1 = item_Data.findViewById(R.id.ivImage1);
