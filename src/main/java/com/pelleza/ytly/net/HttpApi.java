@@ -178,7 +178,7 @@ public interface HttpApi {
     //充值电子礼品卡
     @FormUrlEncoded
     @POST("outdoor/api/info/rechargeElectronicsGiftCard")
-    Flowable<ResultData<Map<String, RechargeUser>>> rechargeElectronicsGiftCard(@Field("token") String token, @Field("money") String amoney);
+    Flowable<ResultData<Map<String, RechargeUser>>> rechargeElectronicsGiftCard(@Field("token") String token, @Field("money") String money);
 
     //充值余额
     @FormUrlEncoded
@@ -348,7 +348,7 @@ public interface HttpApi {
     //获取活动订单用户信息
     @FormUrlEncoded
     @POST("outdoor/api/sponsor/mySponActivityUsers")
-    Flowable<ResultData<Map<String, List<RegistrationUser>>>> mySponActivityUsers(@Field("token") String token, @Field("activityId") String noteId, @Field("status") int status, @Field("page") int page, @Field("pageSize") int pageSize);
+    Flowable<ResultData<Map<String, List<RegistrationUser>>>> mySponActivityUsers(@Field("token") String token, @Field("activityId") String activityId, @Field("status") int status, @Field("page") int page, @Field("pageSize") int pageSize);
 
 
     //获取赞助商赛事订单
@@ -360,7 +360,7 @@ public interface HttpApi {
     //获取赛事订单用户信息
     @FormUrlEncoded
     @POST("outdoor/api/sponsor/mySponMatchUsers")
-    Flowable<ResultData<Map<String, List<RegistrationUser>>>> mySponMatchUsers(@Field("token") String token, @Field("matchId") String noteId, @Field("status") int status, @Field("page") int page, @Field("pageSize") int pageSize);
+    Flowable<ResultData<Map<String, List<RegistrationUser>>>> mySponMatchUsers(@Field("token") String token, @Field("matchId") String matchId, @Field("status") int status, @Field("page") int page, @Field("pageSize") int pageSize);
 
 
 
@@ -510,7 +510,7 @@ public interface HttpApi {
     //扫码核销订单
     @POST("outdoor/api/index/orderScavenging")
     @FormUrlEncoded
-    Flowable<ResultData<Map<String, String>>> orderScavenging(@Field("token") String token, @Field("noteNo") String orderId);
+    Flowable<ResultData<Map<String, String>>> orderScavenging(@Field("token") String token, @Field("noteNo") String noteNo);
 
 
 
