@@ -44,8 +44,7 @@ public class City implements Serializable {
     public static synchronized List<City> getCityList(Context context){
         Gson gson=new Gson();
         Type type=new TypeToken<ArrayList<City>>(){}.getType();
-        List<City> cities=gson.fromJson(readCity(context), type);
-        return cities;
+        return gson.fromJson(readCity(context), type);
     }
 
     //读取assets目录下的city_list.txt文件
@@ -59,8 +58,7 @@ public class City implements Serializable {
             //将文件中的数据读到byte数组中
             in.read(buffer);
             // Decoded with the platform default charset.
-            String res = new String(buffer);
-            return res;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -24,14 +24,10 @@ public class Configuration implements Serializable {
 
         switch (grade) {
             case 1:
-                Configuration con_p = config.get("platinumVIP");
-                int p_num = Integer.parseInt(con_p.confValue);
-                return p_num;
+                return Integer.parseInt(config.get("platinumVIP").confValue);
 
             case 2:
-                Configuration con_d = config.get("diamondVIP");
-                int d_num = Integer.parseInt(con_d.confValue);
-                return d_num;
+                return Integer.parseInt(config.get("diamondVIP").confValue);
 
             case 3:
                 return -1;

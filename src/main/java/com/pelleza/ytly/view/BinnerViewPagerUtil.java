@@ -199,9 +199,8 @@ public abstract class BinnerViewPagerUtil<T> {
             }
             final T t = listT.get(position);
             ((ViewGroup) container).addView(v);
-            final ImageView ldpgateItemImage = (ImageView) v;
-            loadImage(t,ldpgateItemImage);
-            ((ImageView) v).setOnClickListener(new onItemClickListener(t));
+            loadImage(t,(ImageView) v);
+            v.setOnClickListener(new onItemClickListener(t));
             return v;
         }
 

@@ -54,8 +54,7 @@ public class HomeRecyclerViewUtil {
             // The view is inflated with a null parent, so the root's XML layout params are
             // dropped. Holder sets them instead.
             ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.item_fragment_tab1_function_type_view,null);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class ScoreViewUtil {
         // Stars 1..score are lit; e.g. count 5, score 3 lights three and dims two.
         for (int i = 1; i <= count; i++) {
             if (llScore.getChildAt(i - 1) != null) {//包含
-                View view = initStar(llScore.getContext(), llScore.getChildAt(i - 1), i <= score);
+                initStar(llScore.getContext(), llScore.getChildAt(i - 1), i <= score);
             } else {//未包含
                 // getChildAt is null here, so initStar builds a new 12dp star.
                 View view = initStar(llScore.getContext(), llScore.getChildAt(i - 1), i <= score);
