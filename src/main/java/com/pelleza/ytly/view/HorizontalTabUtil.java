@@ -205,8 +205,6 @@ public class HorizontalTabUtil<T> {
 				ScaleX+=(nextView.getWidth()-ScaleX)*positionOffset;
 			}
 			float x=TypeViewList.get(position).getX()+TypeViewList.get(position).getWidth()*positionOffset;
-			float width=viewType.getWidth();
-			float ScaleWidth=viewType.getScaleX();
 			// Keeps the tracked tab about 25dp from the left edge of the scroll view.
 			hscType.scrollTo((int) x-DensityUtil.dip2px(Tab.getContext(), 25),0);
 			MoveView(ScaleX, x);

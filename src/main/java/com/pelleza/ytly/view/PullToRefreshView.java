@@ -357,7 +357,6 @@ public abstract class PullToRefreshView extends LinearLayout {
         // If the list is no longer at the matching edge, the offset is dropped to 0 so the head or
         // footer never shows mid-list.
         if ((getScrollY() < 0 && !isTop()) || (getScrollY() > 0 && !isBottom())) {
-            int Scroll = getScrollY();
             scrollTo(0, 0);
             mPullMode = PullMode.NoOperation;
         }
