@@ -36,7 +36,7 @@ public class MyWebView extends WebView {
 			mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 			mWebSettings.setAllowFileAccessFromFileURLs(false);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			//允许 HTTPS 页面加载 HTTP 图片等内容
 			mWebSettings.setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
