@@ -62,7 +62,7 @@ public class PopupWindows_CityMenu {
 		ScreenHeight = wm.getDefaultDisplay().getHeight();
 		ScreenWidth = wm.getDefaultDisplay().getWidth();
 
-		flBackground = (View) view.findViewById(R.id.flbackground);
+		flBackground = view.findViewById(R.id.flbackground);
 		rlMenu = (RelativeLayout) view.findViewById(R.id.Menu);
 		btnCityOK = (Button) view.findViewById(R.id.btnCityOK);
 		wvProvince = (WheelView) view.findViewById(R.id.WheelView1);
