@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -37,8 +38,7 @@ import java.util.Map;
 public class RechargeActivity extends BaseTitleActivity {
 
     /**
-     * Request code used by startAction. Success paths call setResult(2), the same value as
-     * RES_CODE.
+     * Request code used by startAction, and the result code the success paths set.
      */
     public static final int REQ_CODE = 2;
     public static final int RES_CODE = 2;
@@ -73,15 +73,15 @@ public class RechargeActivity extends BaseTitleActivity {
 
         // Receives the WeChat payment result broadcast. From Android 13 the export flag must be
         // given; not exported limits it to this app's own broadcasts.
-        IntentFilter activityNumFilter = new IntentFilter("com.pelleza.ytly.wxapi.WXPayEntryActivity.Action");
+        IntentFilter intentFilter = new IntentFilter("com.pelleza.ytly.wxapi.WXPayEntryActivity.Action");
         mWxPayBroadcast = new WxPayBroadcast();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mWxPayBroadcast, activityNumFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mWxPayBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mWxPayBroadcast, activityNumFilter);
+            registerReceiver(mWxPayBroadcast, intentFilter);
         }
         //设置标题颜色
-        setTitleTextColor(0xffffffff);
+        setTitleTextColor(Color.WHITE);
         //设置标题背景
         setTitleColor(RechargeActivity.this.getResources().getColor(R.color.title_color));
         setTitleDate("余额充值", R.mipmap.icon_back_white, 0);
@@ -243,7 +243,7 @@ public class RechargeActivity extends BaseTitleActivity {
                         // Also closes PayActivity by class name through the application before
                         // returning.
                         mMainApplication.FinishActivity(PayActivity.class.getName());
-                        setResult(2); // 通知上一页刷新
+                        setResult(RES_CODE); // 通知上一页刷新
                         finish();
                     } else if (TextUtils.equals(resultStatus, "8000")) {
                         // The "pending" result finishes without setting a result code, so the
@@ -314,7 +314,7 @@ public class RechargeActivity extends BaseTitleActivity {
             int code = intent.getIntExtra("code", -2);
             if (code == 0) {
                 Toast.makeText(RechargeActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                RechargeActivity.this.setResult(2); // 通知上一页刷新
+                RechargeActivity.this.setResult(RES_CODE); // 通知上一页刷新
                 finish();
             } else {
                 if (mLoadDialog != null) {

@@ -26,7 +26,6 @@ import com.pelleza.ytly.dialog.ListDialog;
 import com.pelleza.ytly.dialog.LoadDialog;
 import com.pelleza.ytly.dialog.ShareDialog;
 import com.pelleza.ytly.model.CommentInfo;
-import com.pelleza.ytly.model.Configuration;
 import com.pelleza.ytly.model.FunctionType;
 import com.pelleza.ytly.model.Ticket;
 import com.pelleza.ytly.model.TicketProject;
@@ -235,13 +234,13 @@ public class TicketDetailsActivity extends BaseActivity {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Past 120 px of scroll the title bar and status bar take the title colour.
-                // Otherwise they are set to 0, which is fully transparent.
+                // Otherwise they are fully transparent.
                 if (scrollY > 120) {
                     viewStatusBar.setBackgroundColor(getResources().getColor(R.color.title_color));
                     rlTitle.setBackgroundColor(getResources().getColor(R.color.title_color));
                 } else {
-                    viewStatusBar.setBackgroundColor(0);
-                    rlTitle.setBackgroundColor(0);
+                    viewStatusBar.setBackgroundColor(Color.TRANSPARENT);
+                    rlTitle.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -295,7 +294,7 @@ public class TicketDetailsActivity extends BaseActivity {
                 showToast("获取电话号码失败");
                 return;
             }
-            PhoneUtil.callPhone(this, ((Configuration) mMainApplication.getConfig().get("customerInfo")).confValue);
+            PhoneUtil.callPhone(this, mMainApplication.getConfig().get("customerInfo").confValue);
         } else if (view.getId() == R.id.llAddress) {
             // Coordinates are converted from GCJ-02 to WGS-84 for the geo: URI. Before the
             // detail has loaded, or without coordinates, the tap does nothing.

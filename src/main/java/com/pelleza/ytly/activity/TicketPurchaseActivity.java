@@ -1,6 +1,7 @@
 package com.pelleza.ytly.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,7 +16,6 @@ import com.pelleza.ytly.model.TicketProject;
 import com.pelleza.ytly.model.TicketProjectTime;
 import com.pelleza.ytly.net.HttpManage;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -76,10 +76,8 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
     @Override
     protected void initIntent(Intent intent) {
         super.initIntent(intent);
-        Serializable mSerializable = intent.getSerializableExtra("mTicket");
-        mTicket = (Ticket) mSerializable;
-        Serializable mSerializablemTicketProject = intent.getSerializableExtra("mTicketProject");
-        mTicketProject = (TicketProject) mSerializablemTicketProject;
+        mTicket = (Ticket) intent.getSerializableExtra("mTicket");
+        mTicketProject = (TicketProject) intent.getSerializableExtra("mTicketProject");
     }
 
     @Override
@@ -113,8 +111,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         } else {
             llNowDay.setBackgroundResource(R.drawable.shape_rect_gray_r5);
             tvNowDay.setTextColor(getResources().getColor(R.color.textcolor1));
-            // -65536 is opaque red (0xFFFF0000).
-            tvPrice1.setTextColor(-65536);
+            tvPrice1.setTextColor(Color.RED);
             tvPrice1.setText("￥" + TodayTime.projectMoney);
             // The tag carries the entry so the shared onTimeClickListener knows which day was
             // tapped.
@@ -131,7 +128,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         } else {
             llReserveDay.setBackgroundResource(R.drawable.shape_rect_gray_r5);
             tvReserveDay.setTextColor(getResources().getColor(R.color.textcolor1));
-            tvPrice2.setTextColor(-65536);
+            tvPrice2.setTextColor(Color.RED);
             tvPrice2.setText("￥" + Tomorrow.projectMoney);
             llReserveDay.setTag(Tomorrow);
             llReserveDay.setOnClickListener(onTimeClickListener);
@@ -244,8 +241,7 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
         // Only resultCode 1 with data counts; any other result leaves the current choice as it
         // was.
         if (requestCode == 1 && resultCode == 1 && data != null) {
-            Serializable mSerializablemTicketProject = data.getSerializableExtra("TicketProjectTime");
-            mTicketProjectTime = (TicketProjectTime) mSerializablemTicketProject;
+            mTicketProjectTime = (TicketProjectTime) data.getSerializableExtra("TicketProjectTime");
             tvMoreDay.setText(mTicketProjectTime.projectTime);
             tvPrice3.setTextColor(getResources().getColor(R.color.red));
             tvPrice3.setText(mTicketProjectTime.projectMoney == null ? "￥0.00" : "￥" + mTicketProjectTime.projectMoney);
@@ -299,18 +295,18 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
                 List<TicketProjectTime> projectTime = data.projectTime;
                 // Keys are trimmed yyyy-MM-dd strings, so the lookups for today and tomorrow below
                 // use the same format.
-                Map<String, TicketProjectTime> listDate = new HashMap<>();
+                Map<String, TicketProjectTime> mapDate = new HashMap<>();
                 Double Price = 0D;
-                for (TicketProjectTime TicketProjectTime : projectTime) {
+                for (TicketProjectTime time : projectTime) {
                     // Entries go into the map before parsing, so one with a bad date or price is
                     // still found by lookup but skipped for the lowest price.
-                    listDate.put(TicketProjectTime.projectTime.trim(), TicketProjectTime);
+                    mapDate.put(time.projectTime.trim(), time);
                     try {
-                        Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(TicketProjectTime.projectTime);
+                        Date parse = new SimpleDateFormat("yyyy-MM-dd").parse(time.projectTime);
                         Calendar instance = Calendar.getInstance();
                         instance.setTime(parse);
                         if (isGreaterToday(instance)) {
-                            double projectMoney = Double.parseDouble(TicketProjectTime.projectMoney);
+                            double projectMoney = Double.parseDouble(time.projectMoney);
                             // Price ends as the lowest price among dates from today on, with 0
                             // meaning none seen yet. E.g. 80, 60, 70 gives 80, 60, 60. A price of
                             // exactly 0 is treated as none seen.
@@ -323,9 +319,9 @@ public class TicketPurchaseActivity extends BaseTitleActivity {
                 }
                 Calendar instance = Calendar.getInstance();
                 DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                TodayTime = listDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                TodayTime = mapDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
                 instance.add(Calendar.DATE, 1);
-                Tomorrow = listDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
+                Tomorrow = mapDate.get(simpleDateFormat.format(new Date(instance.getTimeInMillis())));
                 // 0 means no parsable date from today onward, so the starting price is left blank.
                 if (Price == 0D) {
                     tvPrice3.setTextColor(getResources().getColor(R.color.textcolor3));

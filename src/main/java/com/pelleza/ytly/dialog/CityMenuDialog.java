@@ -2,6 +2,7 @@ package com.pelleza.ytly.dialog;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,14 +59,14 @@ public class CityMenuDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         Window window = getDialog().getWindow();
         // On API 23 and up the window draws behind a transparent status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         // Transparent window background, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //去掉标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -112,12 +113,12 @@ public class CityMenuDialog extends DialogFragment {
 
         // The menu slides up from below the screen over 300ms while the background fades in.
         // close() plays the reverse.
-        Animation slideRight = new TranslateAnimation(0, 0, DensityUtil.getScreenHeight(getActivity()), 0);
-        slideRight.setDuration(300);
+        Animation slideUp = new TranslateAnimation(0, 0, DensityUtil.getScreenHeight(getActivity()), 0);
+        slideUp.setDuration(300);
 
         Animation alphaAnim = new AlphaAnimation(0, 1);
         alphaAnim.setDuration(300);
-        rlMenu.startAnimation(slideRight);
+        rlMenu.startAnimation(slideUp);
         flBackground.startAnimation(alphaAnim);
 
         return view;
@@ -200,14 +201,14 @@ public class CityMenuDialog extends DialogFragment {
         /**
          * 菜单退出动画.
          */
-        Animation slideRight = new TranslateAnimation(0, 0, 0, DensityUtil.getScreenHeight(getActivity()));
-        slideRight.setDuration(300);
+        Animation slideDown = new TranslateAnimation(0, 0, 0, DensityUtil.getScreenHeight(getActivity()));
+        slideDown.setDuration(300);
         // The dialog is dismissed only when the slide-out ends, so the animation is seen.
-        slideRight.setAnimationListener(CloasMenuAnimationListener);
+        slideDown.setAnimationListener(CloasMenuAnimationListener);
         Animation alphaAnim = new AlphaAnimation(1, 0);
         alphaAnim.setDuration(300);
         flBackground.startAnimation(alphaAnim);
-        rlMenu.startAnimation(slideRight);
+        rlMenu.startAnimation(slideDown);
 
 
     }

@@ -87,11 +87,11 @@ public class OrderFragment extends BaseListFragment {
     public void initViewDate(View view) {
         // The same 5dp gap is used for the top and bottom padding and for the divider height, so
         // every card gets equal spacing. clipToPadding false lets rows scroll through the padding.
-        int i = DensityUtil.dip2px(getActivity(), 5);
-        lvData.setPadding(0, i, 0, i);
+        int padding = DensityUtil.dip2px(getActivity(), 5);
+        lvData.setPadding(0, padding, 0, padding);
         lvData.RefreshView.setClipToPadding(false);
         ((ListView) lvData.RefreshView).setDivider(new ColorDrawable(getResources().getColor(R.color.bg)));
-        ((ListView) lvData.RefreshView).setDividerHeight(i);
+        ((ListView) lvData.RefreshView).setDividerHeight(padding);
 
         setLoad(true);
         setRefresh(true);
@@ -248,8 +248,7 @@ public class OrderFragment extends BaseListFragment {
                     // A null or non-numeric payMoney makes the parse throw, and payment then
                     // starts with an amount of 0. goodType is passed minus one, so goodType 1
                     // becomes 0.
-                    double v = Double.parseDouble(orderInfo.payMoney);
-                    PayActivity.startAction(getActivity(), orderInfo.goodType - 1, v, orderInfo.orderId);
+                    PayActivity.startAction(getActivity(), orderInfo.goodType - 1, Double.parseDouble(orderInfo.payMoney), orderInfo.orderId);
                 } catch (Exception e) {
                     PayActivity.startAction(getActivity(), orderInfo.goodType - 1, 0, orderInfo.orderId);
                 }
